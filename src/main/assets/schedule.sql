@@ -1,0 +1,8 @@
+-- Bundled schedule (Version.SCHEDULE = 182): the schema that ScheduleContract names and the shipped texts.
+-- == core ==
+-- == ota-forms-qr ==
+-- == discover-audio-links ==
+-- == map ==
+-- == schedule-recommender ==
+-- == quiz ==
+-- == deezer-store-web ==
