@@ -31,7 +31,7 @@ object GOAppInfo {
      */
     fun getProjectVersionName(context: Context): String = try {
         val pInfo = context.packageManager.getPackageInfo(context.packageName, 0);
-        pInfo.versionName
+        pInfo.versionName ?: ""
     } catch (e: Exception) {
         ""
     }

@@ -19,7 +19,7 @@ public class GOUserSession {
      */
     private GOUserSession(Context context) {
         if (!TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
-            deezer = new GODeezer(context);
+            deezer = GODeezer.from(context);
         }
     }
 

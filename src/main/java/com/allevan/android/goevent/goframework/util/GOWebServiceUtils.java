@@ -1,5 +1,7 @@
 package com.allevan.android.goevent.goframework.util;
 
+import java.util.regex.Matcher;
+
 /**
  * Some webservices URI and related utilities.
  *
@@ -7,10 +9,19 @@ package com.allevan.android.goevent.goframework.util;
 public class GOWebServiceUtils {
 
 	/**
+	 * With the system property goevent.server set (e.g. "http://127.0.0.1:8000/"), a host
+	 * "https://NAME.eventvendor.example/" becomes "<server>NAME/"; unset, the host stands.
+	 */
+	private static String host(String url) {
+		String server = System.getProperty("goevent.server");
+		return server == null ? url : url.replaceFirst("^https://([^./]+)\\.eventvendor\\.example/", Matcher.quoteReplacement(server) + "$1/");
+	}
+
+	/**
 	 * Chosen once at class load; every host below is fixed for the process lifetime, so switching
 	 * server mode needs a restart.
 	 */
-	private static final String s3BaseUrl = Build.isServerProductionMode() ? "https://files.eventvendor.example/" : "https://preprod-files.eventvendor.example/";
+	private static final String s3BaseUrl = host(Build.isServerProductionMode() ? "https://files.eventvendor.example/" : "https://preprod-files.eventvendor.example/");
 
 	/**
 	 * Schedule for OTA.
@@ -54,7 +65,7 @@ public class GOWebServiceUtils {
 	/**
 	 * Push Notifications.
 	 */
-	public static final String PUSH_BASE_ROOT = Build.isServerProductionMode() ? "https://api2.eventvendor.example/" : "https://preprod-api2.eventvendor.example/";
+	public static final String PUSH_BASE_ROOT = host(Build.isServerProductionMode() ? "https://api2.eventvendor.example/" : "https://preprod-api2.eventvendor.example/");
 	public static final String PUSH_API_BASE_PATH = PUSH_BASE_ROOT + "alerts/android/";
 	public static final String PUSH_API_REGISTER_PATH = PUSH_API_BASE_PATH + "register.php";
 	public static final String PUSH_API_UNREGISTER_PATH = PUSH_API_BASE_PATH + "unregister.php";
@@ -66,7 +77,7 @@ public class GOWebServiceUtils {
 	public static final int PICTURE_TITLE_MAX_LENGTH = 200;
 	public static final int PICTURE_AUTHOR_MAX_LENGTH = 50;
 	
-	private static final String api1BaseUrl = Build.isServerProductionMode() ? "https://api1.eventvendor.example/" : "https://preprod-api1.eventvendor.example/";
+	private static final String api1BaseUrl = host(Build.isServerProductionMode() ? "https://api1.eventvendor.example/" : "https://preprod-api1.eventvendor.example/");
 	private static final String photosBaseUrl = api1BaseUrl + "photos/samplefest-2019/";
 	
 	/**
@@ -121,7 +132,7 @@ public class GOWebServiceUtils {
 
 	
 
-	private static final String api3BaseUrl = Build.isServerProductionMode() ? "https://api3.eventvendor.example/" : "https://preprod-api3.eventvendor.example/";
+	private static final String api3BaseUrl = host(Build.isServerProductionMode() ? "https://api3.eventvendor.example/" : "https://preprod-api3.eventvendor.example/");
 
 	/**
 	 * account
@@ -140,7 +151,7 @@ public class GOWebServiceUtils {
 	 * Absolute host with no server mode switch, so production and preproduction builds both call
 	 * it.
 	 */
-	public static final String USER_STATE_ENDPOINT = "https://user-state.eventvendor.example/%s/states/%s";
+	public static final String USER_STATE_ENDPOINT = host("https://user-state.eventvendor.example/%s/states/%s");
 	/**
 	 * Music Recommender.
 	 */
@@ -180,14 +191,14 @@ public class GOWebServiceUtils {
 	/**
 	 * Schedule's backgrounds.
 	 */
-	public static final String S3_IMAGES_BASE = Build.isServerProductionMode() ? "https://images.eventvendor.example/" : "https://preprod-images.eventvendor.example/";
+	public static final String S3_IMAGES_BASE = host(Build.isServerProductionMode() ? "https://images.eventvendor.example/" : "https://preprod-images.eventvendor.example/");
 	public static final String S3_IMAGES = S3_IMAGES_BASE + "samplefest-2019/9e96d53d/";
 	public static final String S3_IMAGE_SCHEDULE = S3_IMAGES + "mobile/%s.jpg";
 
 	/**
 	 * Alerts
 	 */
-	private static final String cdnApi1BaseUrl = Build.isServerProductionMode() ? "https://cdn-api1.eventvendor.example/" : "https://preprod-api1.eventvendor.example/";
+	private static final String cdnApi1BaseUrl = host(Build.isServerProductionMode() ? "https://cdn-api1.eventvendor.example/" : "https://preprod-api1.eventvendor.example/");
 	private static final String alertsBaseUrl = cdnApi1BaseUrl + "alerts/samplefest-2019/";
 	public static final String ALERT_PATH_GET_LIST = alertsBaseUrl + "list/lang-%d/%s/";
 	/**

@@ -147,10 +147,10 @@ public class GoLinkHelper {
                 continue;
             }
 
-            // The stored URL is the sanitized form, while the intent is built from the raw link.
+            // The stored URL and the intent both use the sanitized form ("tel:", "http://").
             String linkURL = GOLinkRecognizer.sanitizeLink(linkType, link);
 
-            customIntent = GOLinkRecognizer.getLinkIntent(context, linkType, link);
+            customIntent = GOLinkRecognizer.getLinkIntent(context, linkType, linkURL);
 
             linkList.add(new Link(linkType, linkURL, titleKey, iconKey, customIntent));
         }
@@ -341,7 +341,7 @@ public class GoLinkHelper {
 
             String linkURL = GOLinkRecognizer.sanitizeLink(linkType, link);
 
-            customIntent = GOLinkRecognizer.getLinkIntent(context, linkType, link);
+            customIntent = GOLinkRecognizer.getLinkIntent(context, linkType, linkURL);
 
             linkList.add(new Link(linkType, linkURL, titleKey, iconKey, customIntent));
 
@@ -414,7 +414,7 @@ public class GoLinkHelper {
 
             String linkURL = GOLinkRecognizer.sanitizeLink(linkType, link);
 
-            Intent customIntent = GOLinkRecognizer.getLinkIntent(context, linkType, link);
+            Intent customIntent = GOLinkRecognizer.getLinkIntent(context, linkType, linkURL);
 
             linkList.add(new Link(linkType, linkURL, titleKey, iconKey, customIntent));
 

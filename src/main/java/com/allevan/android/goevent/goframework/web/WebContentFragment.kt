@@ -43,7 +43,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
 
     protected var webView: WebView? = null
     var statefulView: StatefulView? = null
-        private set
+        protected set
     protected var contentId = -1
 
     // Used for links on the webview - making the links open by default on the
@@ -105,7 +105,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
         // Retrieve the View instances.
         webView = view.findViewById(R.id.web_view)
         webView?.settings?.apply { configureWebSettings(this) }
-        webView?.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+        webView?.scrollBarStyle = arguments?.getInt(ARGS_WEBVIEW_SCROLLBAR_TYPE, View.SCROLLBARS_OUTSIDE_OVERLAY) ?: View.SCROLLBARS_OUTSIDE_OVERLAY
         // Kept hidden until a client's onPageFinished reveals it, so the loading state shows
         // instead of a blank or half-drawn page.
         webView?.visibility = View.INVISIBLE
@@ -240,7 +240,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
             webView?.visibility = View.INVISIBLE
             // Detaching the client stops the later onPageFinished for the failed load from
             // switching the error state back to content.
-            webView?.webViewClient = null
+            webView?.webViewClient = WebViewClient()
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
@@ -306,7 +306,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
             webView?.visibility = View.INVISIBLE
             // Same as the remote client: without detaching, onPageFinished would hide the error
             // state.
-            webView?.webViewClient = null
+            webView?.webViewClient = WebViewClient()
         }
     }
 }

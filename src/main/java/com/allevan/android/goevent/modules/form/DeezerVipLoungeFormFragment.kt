@@ -172,8 +172,7 @@ class DeezerVipLoungeFormFragment : FormFragment() {
         super.didCompleteFormSuccessfully()
     }
 
-    override val bodyPadding: Int
-        get() = 0
+    override fun getBodyPadding(): Int = 0
 
     override fun onDestroyView() {
 

@@ -29,9 +29,8 @@ open class FormFragment : WebContentFragment() {
 		}
 	}
 
-	override fun getWebContentViewClient(): WebViewClient {
-		return FormKeepDomainInWebViewContentViewClient(validatingUrl, javaScriptFunctions)
-	}
+	override val webContentViewClient: WebViewClient
+		get() = FormKeepDomainInWebViewContentViewClient(validatingUrl, javaScriptFunctions)
 
 	override fun getMetricsViewName(): String {
 		// Gives one metrics view per form kind, for example "/form/2" for DeezerVipLounge.
@@ -45,7 +44,7 @@ open class FormFragment : WebContentFragment() {
 
 	protected open val formId = FormId.Classic
 
-	protected inner class FormKeepDomainInWebViewContentViewClient
+	protected open inner class FormKeepDomainInWebViewContentViewClient
 	constructor(private val validatingUrl: String? = null, private val javaScriptFunctions: String? = null) : KeepDomainInWebViewContentViewClient() {
 
 		override fun onPageFinished(webview: WebView, url: String) {
@@ -53,7 +52,7 @@ open class FormFragment : WebContentFragment() {
 
 			// Runs after every page load, so the helper script is injected again on each
 			// navigation within the form.
-			webview.loadUrl(javaScriptFunctions)
+			javaScriptFunctions?.let { webview.loadUrl(it) }
 
 			// Reaching validatingUrl is what marks the form as submitted; with validatingUrl null
 			// no page URL can match, so the form never completes.

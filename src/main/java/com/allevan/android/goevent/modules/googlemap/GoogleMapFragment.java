@@ -105,6 +105,7 @@ import com.allevan.android.goevent.root.mobile.menubar.MenuBarOwner;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -1639,7 +1640,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                     myLocation.getLongitude(),
                     latitude,
                     longitude,
-                    GOLocaleManager.Companion.from(getContext()).getLanguage());
+                    GOLocaleManager.Companion.from(getContext()).getLocale().getLanguage());
 
             String googleGpsUrlNavigation = String.format(Locale.US, "google.navigation:q=%f,%f&mode=d", latitude, longitude);
 
@@ -1951,8 +1952,9 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                 }
 
                 //Remove if does not exist anymore
-                for (FriendMarker friendMarker : friendMarkers.values())
+                for (Iterator<FriendMarker> iterator = friendMarkers.values().iterator(); iterator.hasNext(); )
                 {
+                    FriendMarker friendMarker = iterator.next();
                     Boolean exists = false;
 
                     for (Friend friend : friends)
@@ -1967,9 +1969,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                     if (!exists)
                     {
                         friendMarker.getMarker().remove();
-                        // The HashMap is keyed by marker id, so remove is given a FriendMarker
-                        // object here.
-                        friendMarkers.remove(friendMarker);
+                        iterator.remove();
 
                         //Hide infowindow if there was one
                         if (selectedFriendMarker != null && friendMarker.getId().equals(selectedFriendMarker.getId()))

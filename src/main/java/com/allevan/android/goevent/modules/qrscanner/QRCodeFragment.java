@@ -51,6 +51,8 @@ public class QRCodeFragment extends WebContentFragment {
 		
 		//Init webview
         WebView webView = (WebView) view.findViewById(com.coditramuntana.android.sonar.R.id.web_view);
+        setWebView(webView);
+        setStatefulView(statefulView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setVisibility(View.GONE);

@@ -136,6 +136,7 @@ public class GODeezer {
 		// Clear the preferences
 		SecureSharedPreferences applicationPreferences = new SecureSharedPreferences(GOUtils.getDeezer(), activity);
 		SharedPreferences.Editor editor = applicationPreferences.edit();
+		editor.putInt("status", -1);
 		editor.putString("id", "");
 		editor.putString("lastname", "");
 		editor.putString("firstname", "");

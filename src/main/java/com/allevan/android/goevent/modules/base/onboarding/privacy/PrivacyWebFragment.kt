@@ -8,8 +8,7 @@ import com.allevan.android.goevent.goframework.web.WebContentFragment
 
 class PrivacyWebFragment : WebContentFragment() {
 
-    override val webContent: String?
-        get() {
+    override fun getWebContent(): String? {
             // The content id is fixed, so the empty check never passes and the fallback HTML is
             // never returned.
             val contentId = "105"
@@ -22,13 +21,13 @@ class PrivacyWebFragment : WebContentFragment() {
             // The id string is parsed to an Int for the text manager; a non-numeric id would throw
             // NumberFormatException here.
             return textManager.getString(contentId.toInt(), 4, context)
-        }
+    }
 
     override fun onWebContentPrepared(webContent: String){
 
         // Clear the WebView before loading the new content, then reload it.
         view?.run {
-            val webView = findViewById<WebView>(R.id.web_view)
+            val webView = findViewById<WebView>(R.id.web_view)!!
 
             // The old page is cleared before the base class loads the new content, and the reload
             // runs after it.

@@ -1,0 +1,60 @@
+package com.allevan.android.goevent.modules.base.onboarding;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.goframework.GOFragment;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnBoardingStepFragment;
+import com.allevan.android.goevent.modules.base.onboarding.step.fragment.PrivacyOnBoardingStepFragment;
+
+/**
+ * The onboarding host: shows its steps one after the other; after the last one the screen ends
+ * with RESULT_OK.
+ */
+public class OnBoardingFragment extends GOFragment implements OnBoardingStepFragment.OnBoardingListener {
+
+    private static final Class<?>[] steps = { PrivacyOnBoardingStepFragment.class };
+
+    private int currentStep = -1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflate(inflater, R.layout.onboarding, container);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            goToNextStep();
+        }
+    }
+
+    @Override
+    public Context getOnboardingContext() {
+        return getContext();
+    }
+
+    @Override
+    public void goToNextStep() {
+        currentStep++;
+        if (currentStep < steps.length) {
+            Fragment step = Fragment.instantiate(getContext(), steps[currentStep].getName());
+            getChildFragmentManager().beginTransaction().replace(R.id.onboarding_step_container, step).commit();
+        } else {
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public String getMetricsViewName() {
+        return "/onboarding";
+    }
+}
