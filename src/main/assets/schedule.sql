@@ -190,5 +190,14 @@ INSERT INTO Texts (_id, language, text) VALUES
   (51403, 'eng', 'All shows'),
   (104604, 'eng', 'Music recommender'),
   (104605, 'eng', 'Finding artists you will like…');
+-- Sample schedule of the Dome (venue 302): show tags (type 1) and its shows; ref_date is the festival day.
+INSERT INTO Tag (_id, type, category_id, text, color) VALUES (3501, 1, NULL, 'Electronic', '#8E24AA'), (3502, 1, NULL, 'Live', '#1E88E5'),
+  (3503, 1, NULL, 'DJ set', '#F4511E');
+INSERT INTO Shows (_id, title, venue_id, date_start, time_start, ref_date, tags) VALUES
+  (601, 'The Night Owls live', 302, '2019-07-18', '21:00', '2019-07-18', '3501,3502'),
+  (602, 'Luna Park', 302, '2019-07-18', '23:30', '2019-07-18', '3503'),
+  (603, 'Sunrise session', 302, '2019-07-19', '03:00', '2019-07-18', '3501,3503'),
+  (604, 'Late live', 302, '2019-07-19', '22:00', '2019-07-19', '3502');
+INSERT INTO Performances (_id, show_id, artist_id) VALUES (701, 601, 501), (702, 602, 502);
 -- == quiz ==
 -- == deezer-store-web ==

@@ -133,11 +133,6 @@ public class GoogleMap
         this.mapType = mapType;
     }
 
-    public int getMapType()
-    {
-        return mapType;
-    }
-
     public Marker addMarker(MarkerOptions options)
     {
         Marker marker = new Marker("m" + nextMarkerId++, options, markers);

@@ -21,11 +21,6 @@ public class MapView extends FrameLayout
     private CameraPosition savedCamera;
     private final GestureDetector gestureDetector;
 
-    public MapView(Context context)
-    {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs)
     {
         super(context, attrs);

@@ -22,19 +22,4 @@ public final class UiSettings
     {
         myLocationButtonEnabled = enabled;
     }
-
-    public boolean isZoomControlsEnabled()
-    {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isCompassEnabled()
-    {
-        return compassEnabled;
-    }
-
-    public boolean isMyLocationButtonEnabled()
-    {
-        return myLocationButtonEnabled;
-    }
 }

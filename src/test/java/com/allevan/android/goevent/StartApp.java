@@ -86,6 +86,10 @@ public class StartApp {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
         while ((intent = application.getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                System.out.println("== Not run (no service named): " + intent);
+                continue;
+            }
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== Running service " + serviceClass.getName());
             if (IntentService.class.isAssignableFrom(serviceClass)) {

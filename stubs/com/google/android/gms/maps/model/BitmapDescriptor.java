@@ -11,9 +11,4 @@ public final class BitmapDescriptor
     {
         this.bitmap = bitmap;
     }
-
-    public Bitmap getBitmap()
-    {
-        return bitmap;
-    }
 }

@@ -35,11 +35,6 @@ public final class Marker
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon()
-    {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon)
     {
         this.icon = icon;

@@ -3,23 +3,11 @@ package com.google.android.gms.maps.model;
 
 public final class TileOverlay
 {
-    private final TileProvider tileProvider;
-    private final float zIndex;
+    private final TileOverlayOptions options;
 
     public TileOverlay(TileOverlayOptions options)
     {
-        this.tileProvider = options.getTileProvider();
-        this.zIndex = options.getZIndex();
-    }
-
-    public TileProvider getTileProvider()
-    {
-        return tileProvider;
-    }
-
-    public float getZIndex()
-    {
-        return zIndex;
+        this.options = options;
     }
 
     /**

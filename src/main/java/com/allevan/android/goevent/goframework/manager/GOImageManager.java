@@ -50,9 +50,12 @@ public class GOImageManager implements GOManager {
     }
 
     /**
-     * The image named name, or null when there is none.
+     * The image named name, or null when there is none (or no name, e.g. a friend without picture).
      */
     public Drawable getImageDrawable(String name) {
+        if (name == null) {
+            return null;
+        }
         Bitmap bitmap = getOtaImage(name);
         if (bitmap != null) {
             return new BitmapDrawable(context.getResources(), bitmap);

@@ -50,8 +50,6 @@ public class GOUpdateService extends IntentService {
                     notifyOTAIntent.putExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE", task.getOTAType());
                     LocalBroadcastManager.getInstance(this).sendBroadcast(notifyOTAIntent);
 
-                    // GOMapManager.from may return null, so the map refresh is skipped in that
-                    // case.
                     GOMapManager mapManager = GOMapManager.from(getApplicationContext());
                     if (mapManager != null) {
                         mapManager.update(true);

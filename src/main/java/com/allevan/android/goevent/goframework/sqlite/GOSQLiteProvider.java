@@ -30,10 +30,14 @@ public class GOSQLiteProvider {
     }
 
     /**
-     * A null context gives the current instance.
+     * A null context gives the current instance; another application context (a new test
+     * application) closes the old database.
      */
     public static synchronized GOSQLiteProvider getInstance(Context context) {
         if (context != null && (instance == null || instance.context != context.getApplicationContext())) {
+            if (instance != null) {
+                instance.resetDatabase();
+            }
             instance = new GOSQLiteProvider(context.getApplicationContext());
         }
         return instance;

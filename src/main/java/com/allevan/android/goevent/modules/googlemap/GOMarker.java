@@ -237,11 +237,6 @@ public class GOMarker
         this.venuePinColor = venuePinColor;
     }
 
-    public int getVenueSortOrder()
-    {
-        return venueSortOrder;
-    }
-
     public void setVenueSortOrder(int venueSortOrder)
     {
         this.venueSortOrder = venueSortOrder;

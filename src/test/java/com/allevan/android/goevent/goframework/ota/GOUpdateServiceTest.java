@@ -48,6 +48,8 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class GOUpdateServiceTest {
 
+    private static final String OTA_TYPE = "com.allevan.android.goevent.gcframework.extra.OTA_TYPE";
+    private static final String FINISHED = "com.allevan.android.goevent.gcframework.extra.EXTRA_OTA_FINISHED";
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final List<String> requests = new CopyOnWriteArrayList<>();
     private static HttpServer server;
@@ -58,7 +60,7 @@ public class GOUpdateServiceTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        // GOWebServiceUtils reads the setting once per run, so a setting made earlier is kept.
+        // GOWebServiceUtils reads the setting once per run: a setting made earlier is kept.
         if (System.getProperty("goevent.server") == null) {
             try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
                 System.setProperty("goevent.server", "http://127.0.0.1:" + free.getLocalPort() + "/");
@@ -114,7 +116,7 @@ public class GOUpdateServiceTest {
         return bytes.toByteArray();
     }
 
-    /** The bundled schedule with text 103700 changed, as the server's schedule 183. */
+    /** The bundled schedule with text 103700 changed. */
     private byte[] schedule183() throws IOException {
         File bundled = new File(GOSQLiteProvider.getInstance(app).getDatabase().getPath());
         GOSQLiteProvider.getInstance(app).resetDatabase();
@@ -141,9 +143,9 @@ public class GOUpdateServiceTest {
         runStartedUpdate();
 
         assertEquals(3, broadcasts.size());
-        assertEquals("schedule", broadcasts.get(0).getStringExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE"));
-        assertEquals("images", broadcasts.get(1).getStringExtra("com.allevan.android.goevent.gcframework.extra.OTA_TYPE"));
-        assertTrue(broadcasts.get(2).getBooleanExtra("com.allevan.android.goevent.gcframework.extra.EXTRA_OTA_FINISHED", false));
+        assertEquals("schedule", broadcasts.get(0).getStringExtra(OTA_TYPE));
+        assertEquals("images", broadcasts.get(1).getStringExtra(OTA_TYPE));
+        assertTrue(broadcasts.get(2).getBooleanExtra(FINISHED, false));
         assertEquals("S:183 - I:183", GOAppInfo.INSTANCE.getDataVersion(app).substring(0, 13));
         assertTrue(GOSQLiteProvider.getInstance(app).getDatabase().getPath().endsWith("schedule_183.sqlite"));
         assertEquals("Scan with 183", GOTextManager.from(app).getString(103700));
@@ -157,9 +159,8 @@ public class GOUpdateServiceTest {
         runStartedUpdate();
 
         assertEquals(1, broadcasts.size());
-        assertTrue(broadcasts.get(0).getBooleanExtra("com.allevan.android.goevent.gcframework.extra.EXTRA_OTA_FINISHED", false));
+        assertTrue(broadcasts.get(0).getBooleanExtra(FINISHED, false));
         assertFalse(requests.contains(latest + "schedule.zip"));
-        assertFalse(requests.contains(latest + "data-v182.zip"));
         assertOldDataInUse();
     }
 

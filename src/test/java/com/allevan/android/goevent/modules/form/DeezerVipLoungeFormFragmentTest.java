@@ -16,9 +16,11 @@ import android.webkit.WebViewClient;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOUtils;
+import com.allevan.android.goevent.goframework.web.WebContentFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,7 @@ public class DeezerVipLoungeFormFragmentTest {
         webView = activity.findViewById(R.id.web_view);
     }
 
-    /** Lets the form's client finish loading url in a web view that records what the client loads into it. */
+    /** The form's client finishes loading url in a web view that records what it loads. */
     private List<String> finishPage(String url) {
         List<String> loaded = new ArrayList<>();
         WebView page = new WebView(activity) {
@@ -69,10 +71,11 @@ public class DeezerVipLoungeFormFragmentTest {
         profile.edit().putString("id", "42").putString("firstname", "Ann").putString("lastname", "O'Neil").putString("email", "ann@example.org").apply();
         SQLiteDatabase db = GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
         db.execSQL("DELETE FROM Shows");
+        String vip = GOTextManager.from(RuntimeEnvironment.getApplication()).getString(502218);
         String insert = "INSERT INTO Shows (_id, title, date_start, time_start, ref_date, tags) VALUES (?, ?, ?, ?, ?, ?)";
-        db.execSQL(insert, new Object[]{1, "Rock'n'Roll Band", "2019-07-19", "22:30", "2019-07-19", "deezer_vip"});
-        db.execSQL(insert, new Object[]{2, "Night Owl", "2019-07-20", "01:30", "2019-07-19", "3,deezer_vip"});
-        db.execSQL(insert, new Object[]{3, "Early Act", "2019-07-19", "20:00", "2019-07-19", "deezer_vip,4"});
+        db.execSQL(insert, new Object[]{1, "Rock'n'Roll Band", "2019-07-19", "22:30", "2019-07-19", vip});
+        db.execSQL(insert, new Object[]{2, "Night Owl", "2019-07-20", "01:30", "2019-07-19", "3," + vip});
+        db.execSQL(insert, new Object[]{3, "Early Act", "2019-07-19", "20:00", "2019-07-19", vip + ",4"});
         db.execSQL(insert, new Object[]{4, "Not In The Lounge", "2019-07-19", "21:00", "2019-07-19", "3"});
         openForm();
 
@@ -85,6 +88,17 @@ public class DeezerVipLoungeFormFragmentTest {
         assertTrue(loaded.get(3).contains("addItemInDeezerShowsDropdown(\"Fri, 22:30, Rock\\'n\\'Roll Band\""));
         assertTrue(loaded.get(4).contains("addItemInDeezerShowsDropdown(\"Fri, 01:30, Night Owl\""));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anInternalLinkOpensTheAppScreen() {
+        openForm();
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "internal://html/1662"));
+
+        Intent screen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebContentFragment.class.getName(), screen.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals(1662, screen.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getInt(WebContentFragment.ARGS_ID));
     }
 
     @Test

@@ -369,8 +369,8 @@ public class GoogleMapFragmentTest
     {
         LatLng ana = new LatLng(41.3716, 2.1520);
         LatLng ben = new LatLng(41.3705, 2.1500);
-        String anaJson = "{\"upid\": \"a1\", \"name\": \"Ana\", \"latitude\": 41.3716, \"longitude\": 2.1520, \"last_update\": 1563500000}";
-        String benJson = "{\"upid\": \"b2\", \"name\": \"Ben\", \"latitude\": 41.3705, \"longitude\": 2.1500, \"last_update\": 1563500000}";
+        String anaJson = "{\"upid\": \"a1\", \"name\": \"Ana\", \"picture\": \"" + System.getProperty("goevent.server") + "a1.png\", \"latitude\": 41.3716, \"longitude\": 2.1520, \"last_update\": 1563500000}";
+        String benJson = "{\"upid\": \"b2\", \"name\": \"Ben\", \"picture\": \"" + System.getProperty("goevent.server") + "b2.png\", \"latitude\": 41.3705, \"longitude\": 2.1500, \"last_update\": 1563500000}";
         GCOneFragmentActivity activity = openMap(1).get();
 
         fetchFriends("{\"friends\": [" + anaJson + ", " + benJson + "]}");

@@ -1,7 +1,7 @@
 package com.allevan.android.goevent.modules.musicquiz;
 
 import android.app.Activity;
-import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.musicquiz.engine.QuizAudioEngine;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,6 +84,8 @@ public class QuizAudioFragmentTest {
 
     @Before
     public void addPreviews() {
+        // Animation frames run as the clock is advanced, without advancing it themselves.
+        ShadowChoreographer.setPaused(true);
         for (int i = 1; i <= 6; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "preview/" + i + ".mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
@@ -169,8 +173,8 @@ public class QuizAudioFragmentTest {
         // Robolectric does not run services: the quiz's sync service is run here.
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().endsWith("GCSyncService")) {
-                Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class), service).create().handleIntent();
+            if (new ComponentName(activity, GCSyncService.class).equals(service.getComponent())) {
+                Robolectric.buildIntentService(GCSyncService.class, service).create().handleIntent();
                 idle(Duration.ZERO);
             }
         }
@@ -181,7 +185,9 @@ public class QuizAudioFragmentTest {
      * Waits for the question's track, answers after the given seconds: R right, W wrong, T none.
      */
     private static Question playQuestion(Activity activity, char answer, int seconds) throws Exception {
+        System.out.println("QUIZDEBUG p " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         idle(Duration.ZERO);
+        System.out.println("QUIZDEBUG q " + android.os.SystemClock.uptimeMillis());
         Question question = engine(activity).getCurrentQuestion();
         Set<String> artists = new HashSet<>();
         for (int cell : ARTIST_CELLS) {
@@ -189,7 +195,9 @@ public class QuizAudioFragmentTest {
             artists.add(((TextView) activity.findViewById(cell).findViewById(R.id.artist_name)).getText().toString());
         }
         assertEquals(4, artists.size());
+        System.out.println("QUIZDEBUG before " + android.os.SystemClock.uptimeMillis());
         idle(Duration.ofSeconds(seconds));
+        System.out.println("QUIZDEBUG after " + android.os.SystemClock.uptimeMillis());
         int right = question.getResponseTab()[0];
         if (answer != 'T') {
             activity.findViewById(ARTIST_CELLS[answer == 'R' ? right : (right + 1) % 4]).performClick();
@@ -225,6 +233,7 @@ public class QuizAudioFragmentTest {
     }
 
     private static void idle(Duration duration) {
+        if (duration.isZero()) { shadowOf(Looper.getMainLooper()).idle(); System.out.println("QUIZDEBUG idle " + android.os.SystemClock.uptimeMillis()); return; }
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

@@ -98,8 +98,8 @@ public class QRCodeFragmentTest {
         scan("https://example.org/qr");
 
         Intent web = nextStarted(GCOneFragmentActivity.class);
-        assertEquals(WebContentFragment.class.getName(), web.getStringExtra("com.allevan.android.goevent.gcframework.extra.FRAGMENT_CLASS"));
-        assertEquals("https://example.org/qr", web.getBundleExtra("com.allevan.android.goevent.gcframework.extra.FRAGMENT_ARGS").getString(WebContentFragment.ARGS_URL));
+        assertEquals(WebContentFragment.class.getName(), web.getStringExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_CLASS));
+        assertEquals("https://example.org/qr", web.getBundleExtra(GCOneFragmentActivity.EXTRA_FRAGMENT_ARGS).getString(WebContentFragment.ARGS_URL));
     }
 
     @Test
@@ -111,23 +111,26 @@ public class QRCodeFragmentTest {
         assertNull(nextStarted(GCOneFragmentActivity.class));
     }
 
+    /** Answers the camera permission request as Android's permission screen does. */
+    private void answerCameraPermission(int grant) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{grant}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theScannerStartsOnlyOnceTheCameraPermissionIsGranted() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         tapScan();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        System.out.println("DEBUG first request " + request.requestCode + " frags " + activity.getSupportFragmentManager().getFragments());
-        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        answerCameraPermission(PackageManager.PERMISSION_DENIED);
         assertNull(nextStarted(CaptureActivity.class));
 
         tapScan();
-        request = shadowOf(activity).getLastRequestedPermission();
-        System.out.println("DEBUG second request " + request.requestCode + " frags " + activity.getSupportFragmentManager().getFragments());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
+        answerCameraPermission(PackageManager.PERMISSION_GRANTED);
         assertNotNull(nextStarted(CaptureActivity.class));
     }
 

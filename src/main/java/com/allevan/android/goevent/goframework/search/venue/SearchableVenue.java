@@ -16,27 +16,23 @@ public class SearchableVenue implements Serializable
     private final String searchableId;
     private final int markerType;
     private final String title;
-    private final String subtitle;
-    private final int sortOrder;
 
     public SearchableVenue(GOMarker marker)
     {
         this(marker.getSearchableId(), marker instanceof GOPersonalMarker ? GoogleMapFragment.MarkerType.MARKER_PERSONAL : GoogleMapFragment.MarkerType.MARKER_VENUE,
-                marker.getVenueTitle(), marker.getVenueSubtitle(), marker.getVenueSortOrder());
+                marker.getVenueTitle());
     }
 
     public SearchableVenue(FriendMarker friendMarker)
     {
-        this(friendMarker.getSearchableId(), GoogleMapFragment.MarkerType.MARKER_FRIENDS, friendMarker.getFriend().getName(), null, 0);
+        this(friendMarker.getSearchableId(), GoogleMapFragment.MarkerType.MARKER_FRIENDS, friendMarker.getFriend().getName());
     }
 
-    private SearchableVenue(String searchableId, int markerType, String title, String subtitle, int sortOrder)
+    private SearchableVenue(String searchableId, int markerType, String title)
     {
         this.searchableId = searchableId;
         this.markerType = markerType;
         this.title = title;
-        this.subtitle = subtitle;
-        this.sortOrder = sortOrder;
     }
 
     public String getSearchableId()
@@ -52,15 +48,5 @@ public class SearchableVenue implements Serializable
     public String getTitle()
     {
         return title;
-    }
-
-    public String getSubtitle()
-    {
-        return subtitle;
-    }
-
-    public int getSortOrder()
-    {
-        return sortOrder;
     }
 }

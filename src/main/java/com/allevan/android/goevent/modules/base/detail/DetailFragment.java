@@ -33,9 +33,9 @@ public class DetailFragment extends GOFragment {
 
         String table = getTable(getArguments().getInt(EXTRA_GOEVENT_TYPE));
         Cursor cursor = table == null ? null : GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(getContext()).getDatabase(),
-                "SELECT Title FROM " + table + " WHERE _id = ?", new String[]{String.valueOf(getArguments().getInt(EXTRA_GOEVENT_ID))});
+                "SELECT title FROM " + table + " WHERE _id = ?", new String[]{String.valueOf(getArguments().getInt(EXTRA_GOEVENT_ID))});
         if (cursor != null && cursor.moveToFirst()) {
-            title.setText(GCCursor.getString(cursor, "Title"));
+            title.setText(GCCursor.getString(cursor, "title"));
         } else {
             StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));

@@ -19,11 +19,6 @@ public class VenueLocation
         this.longitudeOverride = longitudeOverride;
     }
 
-    public int getMapId()
-    {
-        return mapId;
-    }
-
     public int getVenueId()
     {
         return venueId;

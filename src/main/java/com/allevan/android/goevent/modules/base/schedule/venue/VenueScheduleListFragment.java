@@ -115,12 +115,9 @@ public class VenueScheduleListFragment extends GOScheduleListFragment {
             ListTagFormatter formatter = getTagFormatter();
             List<String> args = new ArrayList<>();
             args.add(String.valueOf(venueId));
-            String filter = "";
-            if (formatter != null) {
-                filter = formatter.getFilterClause("Shows.tags");
-                args.addAll(Arrays.asList(formatter.getFilterArgs()));
-            }
-            boolean byTime = getSortOrder() == null || getSortOrder().getId() == SORT_BY_TIME;
+            String filter = formatter.getFilterClause("Shows.tags");
+            args.addAll(Arrays.asList(formatter.getFilterArgs()));
+            boolean byTime = getSortOrder().getId() == SORT_BY_TIME;
             Cursor cursor = GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(getContext()).getDatabase(),
                     "SELECT Shows._id AS _id, Shows.title AS Title, Shows.date_start AS DateStart, "
                             + "Shows.time_start AS TimeStart, Shows.ref_date AS RefDate, "
