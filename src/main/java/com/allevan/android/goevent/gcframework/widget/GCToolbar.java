@@ -1,6 +1,7 @@
 package com.allevan.android.goevent.gcframework.widget;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -48,8 +49,10 @@ public class GCToolbar {
         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         item.setGravity(Gravity.CENTER_VERTICAL);
         item.setTextColor(GOColorManager.from(activity).getColor("toolbar_text"));
-        item.setCompoundDrawablesWithIntrinsicBounds(new AutoColorDrawableAutoPressed(activity, iconName, "toolbar_text"), null, null, null);
         int padding = Math.round(12 * activity.getResources().getDisplayMetrics().density);
+        Drawable icon = new AutoColorDrawableAutoPressed(activity, iconName, "toolbar_text");
+        icon.setBounds(0, 0, padding * 2, padding * 2);
+        item.setCompoundDrawables(icon, null, null, null);
         item.setCompoundDrawablePadding(padding / 2);
         item.setPadding(padding, padding, padding, padding);
         item.setOnClickListener(new View.OnClickListener() {

@@ -9,11 +9,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A round countdown: the remaining seconds as text in a ring that fills as time runs out
- * (progress 0 to QuizAudioFragment.TIME_TO_PLAY).
+ * A round countdown: the remaining seconds as text on a dark disc, in a ring that fills as time
+ * runs out (progress 0 to QuizAudioFragment.TIME_TO_PLAY).
  */
 public class CountDownProgressView extends View {
 
+    private final Paint discPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -24,6 +25,7 @@ public class CountDownProgressView extends View {
     public CountDownProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
+        discPaint.setColor(Color.DKGRAY);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(4 * density);
         ringPaint.setColor(Color.LTGRAY);
@@ -55,6 +57,7 @@ public class CountDownProgressView extends View {
         float inset = ringPaint.getStrokeWidth();
         float size = Math.min(getWidth(), getHeight());
         bounds.set(inset, inset, size - inset, size - inset);
+        canvas.drawOval(bounds, discPaint);
         canvas.drawOval(bounds, ringPaint);
         canvas.drawArc(bounds, -90, 360f * progress / QuizAudioFragment.TIME_TO_PLAY, false, progressPaint);
         canvas.drawText(text, bounds.centerX(), bounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);

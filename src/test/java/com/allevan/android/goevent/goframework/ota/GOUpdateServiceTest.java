@@ -101,7 +101,11 @@ public class GOUpdateServiceTest {
 
     /** Runs the update that the app started when it started. */
     private void runStartedUpdate() {
+        // Facebook's SDK starts services of its own, with no component: they are passed over.
         Intent started = shadowOf(app).getNextStartedService();
+        while (started.getComponent() == null) {
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals(GOUpdateService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GOUpdateService.class, started).create().get().onHandleIntent(started);
         shadowOf(Looper.getMainLooper()).idle();

@@ -35,6 +35,8 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,28 +77,30 @@ public class GoogleMapFragmentTest
     /** The friend-finder service's answer. */
     private static String friendsJson = "{}";
 
-    static
+    private static HttpServer server;
+
+    /** The friend-finder service, on the port of the test run's goevent.server setting. */
+    @BeforeClass
+    public static void startServer() throws IOException
     {
-        try
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("goevent.server")).getPort()), 0);
+        server.createContext("/", new HttpHandler()
         {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", new HttpHandler()
+            @Override public void handle(HttpExchange exchange) throws IOException
             {
-                @Override public void handle(HttpExchange exchange) throws IOException
-                {
-                    byte[] body = friendsJson.getBytes("UTF-8");
-                    exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("/friends/") ? 200 : 404, body.length);
-                    exchange.getResponseBody().write(body);
-                    exchange.close();
-                }
-            });
-            server.start();
-            System.setProperty("goevent.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        }
-        catch (IOException e)
-        {
-            throw new IllegalStateException(e);
-        }
+                byte[] body = friendsJson.getBytes("UTF-8");
+                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("/friends/") ? 200 : 404, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop(0);
     }
 
     private static ActivityController<GCOneFragmentActivity> open(Bundle args)

@@ -185,9 +185,7 @@ public class QuizAudioFragmentTest {
      * Waits for the question's track, answers after the given seconds: R right, W wrong, T none.
      */
     private static Question playQuestion(Activity activity, char answer, int seconds) throws Exception {
-        System.out.println("QUIZDEBUG p " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        idle(Duration.ZERO);
-        System.out.println("QUIZDEBUG q " + android.os.SystemClock.uptimeMillis());
+        idle(Duration.ofMillis(100));
         Question question = engine(activity).getCurrentQuestion();
         Set<String> artists = new HashSet<>();
         for (int cell : ARTIST_CELLS) {
@@ -195,9 +193,7 @@ public class QuizAudioFragmentTest {
             artists.add(((TextView) activity.findViewById(cell).findViewById(R.id.artist_name)).getText().toString());
         }
         assertEquals(4, artists.size());
-        System.out.println("QUIZDEBUG before " + android.os.SystemClock.uptimeMillis());
         idle(Duration.ofSeconds(seconds));
-        System.out.println("QUIZDEBUG after " + android.os.SystemClock.uptimeMillis());
         int right = question.getResponseTab()[0];
         if (answer != 'T') {
             activity.findViewById(ARTIST_CELLS[answer == 'R' ? right : (right + 1) % 4]).performClick();
@@ -233,7 +229,6 @@ public class QuizAudioFragmentTest {
     }
 
     private static void idle(Duration duration) {
-        if (duration.isZero()) { shadowOf(Looper.getMainLooper()).idle(); System.out.println("QUIZDEBUG idle " + android.os.SystemClock.uptimeMillis()); return; }
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 }

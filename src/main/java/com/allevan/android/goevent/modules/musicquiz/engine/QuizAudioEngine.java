@@ -54,7 +54,6 @@ public class QuizAudioEngine {
         @Override
         public void run() {
             int elapsed = player.getCurrentPosition() / 1000;
-            Log.i("QUIZDEBUG", android.os.SystemClock.uptimeMillis() + " pos " + player.getCurrentPosition());
             listener.onQuestionProgress(elapsed);
             if (elapsed >= QuizAudioFragment.TIME_TO_PLAY) {
                 endOfTrack();
