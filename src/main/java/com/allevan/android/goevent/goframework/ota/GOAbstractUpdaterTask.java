@@ -3,6 +3,7 @@ package com.allevan.android.goevent.goframework.ota;
 import android.content.Context;
 import android.util.Log;
 
+import com.allevan.android.goevent.gcframework.util.GCNetworkUtils;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 
 import java.io.BufferedReader;
@@ -13,7 +14,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -79,7 +79,7 @@ public abstract class GOAbstractUpdaterTask {
     }
 
     private int readRemoteVersion() throws IOException {
-        HttpURLConnection connection = open(versionUrl);
+        HttpURLConnection connection = GCNetworkUtils.openConnection(versionUrl);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
             String line = reader.readLine();
             if (line == null) {
@@ -91,17 +91,6 @@ public abstract class GOAbstractUpdaterTask {
         }
     }
 
-    protected static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(30000);
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            connection.disconnect();
-            throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-        }
-        return connection;
-    }
-
     /**
      * Downloads the zip at url and writes each file it holds (folders in entry names dropped) into
      * directory. Returns the names written.
@@ -111,7 +100,7 @@ public abstract class GOAbstractUpdaterTask {
         if (!directory.isDirectory() && !directory.mkdirs()) {
             throw new IOException("Cannot create " + directory);
         }
-        HttpURLConnection connection = open(url);
+        HttpURLConnection connection = GCNetworkUtils.openConnection(url);
         try (ZipInputStream zip = new ZipInputStream(connection.getInputStream())) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.gcframework.util.GCNetworkUtils;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
@@ -24,11 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -95,22 +92,8 @@ public class MusicRecommenderWelcomeFragment extends GOFragment {
      */
     private JSONArray requestRecommendations(Context context) throws IOException, JSONException {
         String userId = new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getString(GOUtils.getGcUserIdKey(), "");
-        URL url = new URL(String.format(Locale.US, GOWebServiceUtils.MR_USER_RECOMMENDATIONS, Long.parseLong(userId)));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int read = in.read(buffer); read != -1; read = in.read(buffer)) {
-                body.write(buffer, 0, read);
-            }
-            return new JSONObject(body.toString("UTF-8")).getJSONArray("recommendations");
-        } finally {
-            connection.disconnect();
-        }
+        String url = String.format(Locale.US, GOWebServiceUtils.MR_USER_RECOMMENDATIONS, Long.parseLong(userId));
+        return new JSONObject(GCNetworkUtils.readString(url)).getJSONArray("recommendations");
     }
 
     /**

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.allevan.android.goevent.gcframework.util.GCNetworkUtils;
 import com.allevan.android.goevent.goframework.manager.GOConfigManager;
 import com.allevan.android.goevent.goframework.manager.GOManager;
 import com.allevan.android.goevent.goframework.manager.map.model.Map;
@@ -28,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -262,21 +262,22 @@ public class GOMapManager implements GOManager
         {
             zipFile.getParentFile().mkdirs();
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection;
             try
             {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                connection = GCNetworkUtils.openConnection(url);
+            }
+            catch (GCNetworkUtils.HttpError e)
+            {
+                Log.w(TAG, "Map zip not available: " + url + " (" + e.getCode() + ")");
+                return false;
+            }
+            try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(partFile))
+            {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = input.read(buffer)) != -1; )
                 {
-                    Log.w(TAG, "Map zip not available: " + url + " (" + connection.getResponseCode() + ")");
-                    return false;
-                }
-                try (InputStream input = connection.getInputStream(); OutputStream output = new FileOutputStream(partFile))
-                {
-                    byte[] buffer = new byte[8192];
-                    for (int read; (read = input.read(buffer)) != -1; )
-                    {
-                        output.write(buffer, 0, read);
-                    }
+                    output.write(buffer, 0, read);
                 }
             }
             finally

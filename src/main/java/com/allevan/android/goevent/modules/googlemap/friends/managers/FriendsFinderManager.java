@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.allevan.android.goevent.gcframework.util.GCDeviceUniqueIdGenerator;
+import com.allevan.android.goevent.gcframework.util.GCNetworkUtils;
 import com.allevan.android.goevent.goframework.model.Friend;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
@@ -14,11 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -131,46 +128,26 @@ public class FriendsFinderManager
         String url = String.format(GOWebServiceUtils.FF_FRIENDS_LIST, GCDeviceUniqueIdGenerator.getDeviceUuid(context));
         try
         {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try
+            JSONArray items = new JSONObject(GCNetworkUtils.readString(url)).getJSONArray("friends");
+            List<Friend> friends = new ArrayList<>();
+            for (int i = 0; i < items.length(); i++)
             {
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                {
-                    notifyError(connection.getResponseCode());
-                    return;
-                }
-
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream input = connection.getInputStream())
-                {
-                    byte[] buffer = new byte[8192];
-                    for (int read; (read = input.read(buffer)) != -1; )
-                    {
-                        body.write(buffer, 0, read);
-                    }
-                }
-
-                JSONArray items = new JSONObject(body.toString("UTF-8")).getJSONArray("friends");
-                List<Friend> friends = new ArrayList<>();
-                for (int i = 0; i < items.length(); i++)
-                {
-                    JSONObject item = items.getJSONObject(i);
-                    boolean hasPosition = item.has("latitude") && item.has("longitude");
-                    friends.add(new Friend(item.getString("upid"), item.optString("name", null), item.optString("picture", null),
-                            hasPosition ? item.getDouble("latitude") : null,
-                            hasPosition ? item.getDouble("longitude") : null,
-                            item.has("last_update") ? new Date(item.getLong("last_update") * 1000) : null));
-                }
-
-                for (FriendFinderManagerListener listener : listeners)
-                {
-                    listener.onFriendsListUpdated(friends);
-                }
+                JSONObject item = items.getJSONObject(i);
+                boolean hasPosition = item.has("latitude") && item.has("longitude");
+                friends.add(new Friend(item.getString("upid"), item.optString("name", null), item.optString("picture", null),
+                        hasPosition ? item.getDouble("latitude") : null,
+                        hasPosition ? item.getDouble("longitude") : null,
+                        item.has("last_update") ? new Date(item.getLong("last_update") * 1000) : null));
             }
-            finally
+
+            for (FriendFinderManagerListener listener : listeners)
             {
-                connection.disconnect();
+                listener.onFriendsListUpdated(friends);
             }
+        }
+        catch (GCNetworkUtils.HttpError e)
+        {
+            notifyError(e.getCode());
         }
         catch (IOException | JSONException e)
         {
