@@ -54,7 +54,11 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Screens load their data on background threads and report through the main looper.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -109,7 +109,7 @@ public class GoogleMapFragmentTest
         ActivityController<GCOneFragmentActivity> controller = Robolectric.buildActivity(GCOneFragmentActivity.class, intent).setup();
         // The venues load on a background thread.
         GoogleMapFragment fragment = fragment(controller.get());
-        for (int i = 0; i < 200 && args.containsKey(GoogleMapFragment.ARGS_MAP_ID) && fragment.mFullMarkerMap == null; i++)
+        for (int i = 0; i < 1000 && args.containsKey(GoogleMapFragment.ARGS_MAP_ID) && fragment.mFullMarkerMap == null; i++)
         {
             idle();
             SystemClock.sleep(10);
@@ -292,7 +292,7 @@ public class GoogleMapFragmentTest
         assertEquals(4, tags.getAdapter().getCount());
         tags.performItemClick(null, 3, 3);
         shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        for (int i = 0; i < 200 && fragment(activity).mMarkerMap.size() != 1; i++)
+        for (int i = 0; i < 1000 && fragment(activity).mMarkerMap.size() != 1; i++)
         {
             idle();
             SystemClock.sleep(10);

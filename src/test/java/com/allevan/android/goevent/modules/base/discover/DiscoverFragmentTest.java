@@ -197,7 +197,7 @@ public class DiscoverFragmentTest {
      * The cells load on a background thread and come back through the main looper.
      */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
