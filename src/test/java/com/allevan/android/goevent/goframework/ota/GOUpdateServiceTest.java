@@ -5,19 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOAppInfo;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -28,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,11 +147,12 @@ public class GOUpdateServiceTest {
     }
 
     @Test
-    public void aNewerVersionBringsTheDownloadedScheduleAndImages() throws IOException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewerVersionBringsTheDownloadedScheduleAndImages() throws Exception {
         files.put(latest + "version", "183\n".getBytes());
         files.put(latest + "schedule.zip", zip("schedule_183.sqlite", schedule183()));
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/qrcode_scan.png").toPath());
-        files.put(latest + "data-v183.zip", zip("images/qrcode_scan.png", png));
+        files.put(latest + "data-v183.zip", zip("images/discover_radio.png", png));
 
         runStartedUpdate();
 
@@ -153,7 +163,18 @@ public class GOUpdateServiceTest {
         assertEquals("S:183 - I:183", GOAppInfo.INSTANCE.getDataVersion(app).substring(0, 13));
         assertTrue(GOSQLiteProvider.getInstance(app).getDatabase().getPath().endsWith("schedule_183.sqlite"));
         assertEquals("Scan with 183", GOTextManager.from(app).getString(103700));
-        assertTrue(new File(app.getFilesDir(), "images/qrcode_scan.png").isFile());
+        // The home screen's radio cell shows the delivered image, in the start command's graphics mode.
+        Activity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.grid);
+        for (int i = 0; i < 500 && grid.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View decor = home.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ImageView image = grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.discover_cell_image);
+        assertTrue(BitmapFactory.decodeByteArray(png, 0, png.length).sameAs(((BitmapDrawable) image.getDrawable()).getBitmap()));
     }
 
     @Test
