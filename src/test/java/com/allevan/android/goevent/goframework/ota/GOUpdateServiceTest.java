@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework.ota;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +23,11 @@ import android.widget.ImageView;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
+import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.util.GOAppInfo;
 import com.allevan.android.goevent.goframework.util.GOWebServiceUtils;
+import com.allevan.android.goevent.modules.googlemap.utils.CustomTileProvider;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -129,7 +132,7 @@ public class GOUpdateServiceTest {
         return bytes.toByteArray();
     }
 
-    /** The bundled schedule with text 103700 changed. */
+    /** The bundled schedule with text 103700 changed and map 1's overlay in zip version 3. */
     private byte[] schedule183() throws IOException {
         File bundled = new File(GOSQLiteProvider.getInstance(app).getDatabase().getPath());
         GOSQLiteProvider.getInstance(app).resetDatabase();
@@ -137,6 +140,7 @@ public class GOUpdateServiceTest {
         Files.copy(bundled.toPath(), copy.toPath());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(copy.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE Texts SET text = ? WHERE _id = ? AND language = ?", new Object[]{"Scan with 183", 103700, "eng"});
+        db.execSQL("UPDATE Maps SET overlay = 1, overlay_version = 3 WHERE _id = 1");
         db.close();
         return Files.readAllBytes(copy.toPath());
     }
@@ -153,6 +157,7 @@ public class GOUpdateServiceTest {
         files.put(latest + "schedule.zip", zip("schedule_183.sqlite", schedule183()));
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/qrcode_scan.png").toPath());
         files.put(latest + "data-v183.zip", zip("images/discover_radio.png", png));
+        files.put(URI.create(GOWebServiceUtils.MAP_HOST).getPath() + "map-1.zip", zip("17/1/2.png", png));
 
         runStartedUpdate();
 
@@ -163,6 +168,7 @@ public class GOUpdateServiceTest {
         assertEquals("S:183 - I:183", GOAppInfo.INSTANCE.getDataVersion(app).substring(0, 13));
         assertTrue(GOSQLiteProvider.getInstance(app).getDatabase().getPath().endsWith("schedule_183.sqlite"));
         assertEquals("Scan with 183", GOTextManager.from(app).getString(103700));
+        assertArrayEquals(png, new CustomTileProvider(app, false, GOMapManager.from(app).getMaps().get(1)).getTile(1, 2, 17).data);
         // The home screen's radio cell shows the delivered image, in the start command's graphics mode.
         Activity home = Robolectric.buildActivity(MainMobileActivity.class).setup().get();
         RecyclerView grid = home.findViewById(R.id.grid);

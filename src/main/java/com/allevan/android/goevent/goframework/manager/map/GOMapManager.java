@@ -291,7 +291,7 @@ public class GOMapManager implements GOManager
             File[] oldZips = zipFile.getParentFile().listFiles();
             for (File oldZip : oldZips)
             {
-                if (oldZip.getName().startsWith("map-" + map.getId() + "-v"))
+                if (oldZip.getName().startsWith("map-" + map.getId() + "-v") && !oldZip.equals(partFile))
                 {
                     oldZip.delete();
                 }
