@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.gcframework.util.GCDeviceUniqueIdGenerator;
 import com.allevan.android.goevent.gcframework.util.GCNetworkUtils;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
@@ -88,10 +89,17 @@ public class MusicRecommenderWelcomeFragment extends GOFragment {
 
     /**
      * The recommendations of the signed-in user: {"recommendations": [{"id", "type", "title",
-     * "perfect_match", "referenced_by", "photo_suffix"}, ...]}.
+     * "perfect_match", "referenced_by", "photo_suffix"}, ...]}. With no stored user id, first signs
+     * in to the account service with the device's id, which answers {"id": user id}, and stores it.
      */
     private JSONArray requestRecommendations(Context context) throws IOException, JSONException {
-        String userId = new SecureSharedPreferences(GOUtils.SHARED_PREFS, context).getString(GOUtils.getGcUserIdKey(), "");
+        SecureSharedPreferences preferences = new SecureSharedPreferences(GOUtils.SHARED_PREFS, context);
+        String userId = preferences.getString(GOUtils.getGcUserIdKey(), "");
+        if (userId.isEmpty()) {
+            String signIn = GOWebServiceUtils.GC_ACCOUNT_LOGIN_BASE + "?uuid=" + GCDeviceUniqueIdGenerator.getDeviceUuid(context);
+            userId = String.valueOf(new JSONObject(GCNetworkUtils.readString(signIn)).getLong("id"));
+            preferences.edit().putString(GOUtils.getGcUserIdKey(), userId).apply();
+        }
         String url = String.format(Locale.US, GOWebServiceUtils.MR_USER_RECOMMENDATIONS, Long.parseLong(userId));
         return new JSONObject(GCNetworkUtils.readString(url)).getJSONArray("recommendations");
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
+import com.allevan.android.goevent.gcframework.util.GCDeviceUniqueIdGenerator;
 import com.allevan.android.goevent.goframework.provider.UserDataContract;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
@@ -48,6 +49,8 @@ public class MusicRecommenderTest {
             + "{\"id\": 4, \"type\": 2, \"title\": \"Kode9\", \"perfect_match\": false, \"referenced_by\": \"Burial\", \"photo_suffix\": null}]}";
 
     private static HttpServer server;
+    /** The account service's sign-in answer. */
+    private static volatile String signInAnswer;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -59,9 +62,13 @@ public class MusicRecommenderTest {
         }
         URI service = URI.create(String.format(GOWebServiceUtils.MR_USER_RECOMMENDATIONS, 42));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", service.getPort()), 0);
+        String signIn = URI.create(GOWebServiceUtils.GC_ACCOUNT_LOGIN_BASE).getPath();
         server.createContext("/", exchange -> {
-            byte[] body = ANSWER.getBytes(StandardCharsets.UTF_8);
-            boolean found = exchange.getRequestURI().getPath().equals(service.getPath());
+            URI uri = exchange.getRequestURI();
+            String deviceId = GCDeviceUniqueIdGenerator.getDeviceUuid(RuntimeEnvironment.getApplication());
+            boolean isSignIn = uri.getPath().equals(signIn) && ("uuid=" + deviceId).equals(uri.getQuery());
+            byte[] body = (isSignIn ? signInAnswer : ANSWER).getBytes(StandardCharsets.UTF_8);
+            boolean found = isSignIn || uri.getPath().equals(service.getPath());
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) {
                 exchange.getResponseBody().write(body);
@@ -138,9 +145,8 @@ public class MusicRecommenderTest {
     }
 
     @Test
-    public void welcomeFetchStoresRowsAndShowsResults() throws InterruptedException {
-        new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication()).edit()
-                .putString(GOUtils.getGcUserIdKey(), "42").commit();
+    public void welcomeSignsInThenFetchStoresRowsAndShowsResults() throws InterruptedException {
+        signInAnswer = "{\"id\": 42}";
         final GCOneFragmentActivity activity = open(MusicRecommenderWelcomeFragment.class);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof MusicRecommenderResultsFragment);
 
@@ -153,7 +159,19 @@ public class MusicRecommenderTest {
         SecureSharedPreferences preferences = new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication());
         assertTrue(preferences.getBoolean(GOUtils.getMusicRecommenderHasBeenUsed(), false));
         assertTrue(preferences.getBoolean(GOUtils.getMusicRecommenderHasResults(), false));
+        assertEquals("42", preferences.getString(GOUtils.getGcUserIdKey(), ""));
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void failedSignInShowsTheErrorAndStoresNoId() throws InterruptedException {
+        signInAnswer = "{}";
+        final GCOneFragmentActivity activity = open(MusicRecommenderWelcomeFragment.class);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof MusicRecommenderResultsFragment);
+
+        Fragment results = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertTrue(results.getArguments().containsKey(MusicRecommenderResultsFragment.EXTRA_IS_ERROR));
+        assertEquals("", new SecureSharedPreferences("goevent", RuntimeEnvironment.getApplication()).getString(GOUtils.getGcUserIdKey(), ""));
     }
 }
