@@ -391,9 +391,16 @@ public class GoogleMapFragmentTest
         find(activity.getMenuBar(), GOFilterPickerButton.class, new ArrayList<GOFilterPickerButton>()).get(0).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
         GCOneFragmentActivity picker = Robolectric.buildActivity(GCOneFragmentActivity.class, forResult.intent).setup().get();
+        // Ana leaves while the picker is open: it hands back the friends it holds then.
+        fetchFriends("{\"friends\": [" + benJson + "]}");
         find(picker.getWindow().getDecorView(), CheckBox.class, new ArrayList<CheckBox>()).get(0).performClick();
         shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         idle();
         assertNull(friendAt(activity, ben));
+        find(activity.getMenuBar(), GOFilterPickerButton.class, new ArrayList<GOFilterPickerButton>()).get(0).performClick();
+        picker = Robolectric.buildActivity(GCOneFragmentActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = find(picker.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Ben", list.getAdapter().getItem(0));
     }
 }

@@ -27,10 +27,10 @@ import java.util.List;
  * The friend finder's options for the map: show or hide the friends, share or stop sharing the
  * user's position, and the friends on the map (tapping one selects them on the map). The screen's
  * result always holds the current choices: "args_should_to_hide_friends" (friends visible),
- * "args_selected_friend" (or none), "args_friends_list" and "args_pos_share_changed" (the
- * sharing state).
+ * "args_selected_friend" (or none), "args_friends_list" (the friends loaded while it is open
+ * included) and "args_pos_share_changed" (the sharing state).
  */
-public class FriendsFinderPickerFragment extends GOFragment
+public class FriendsFinderPickerFragment extends GOFragment implements FriendsFinderManager.FriendFinderManagerListener
 {
     private final ArrayList<Friend> friends = new ArrayList<>();
     private boolean friendsVisible;
@@ -102,8 +102,38 @@ public class FriendsFinderPickerFragment extends GOFragment
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         setResult(null);
+        FriendsFinderManager.from(getContext()).addListener(this);
 
         return root;
+    }
+
+    @Override public void onDestroyView()
+    {
+        FriendsFinderManager.from(getContext()).removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override public void onFriendsListUpdated(final List<Friend> newFriends)
+    {
+        getActivity().runOnUiThread(new Runnable()
+        {
+            @Override public void run()
+            {
+                friends.clear();
+                friends.addAll(newFriends);
+                setResult(null);
+            }
+        });
+    }
+
+    @Override public void onFriendsListUpdateError(int errorCode)
+    {
+        //Nothing
+    }
+
+    @Override public void onFacebookUserFriendPermissionChanged(FriendsFinderManager.FacebookFriendsFinderStatus status)
+    {
+        //Nothing
     }
 
     private void setResult(Friend selectedFriend)
