@@ -45,7 +45,10 @@ public class StatefulView extends FrameLayout {
     public StatefulView(Context context, AttributeSet attrs) {
         super(context, attrs);
         GOColorManager colorManager = GOColorManager.from(context);
-        setBackgroundColor(colorManager.getColor("statefulview_background"));
+        // A background given in the layout stays (e.g. transparent over a web page's own background).
+        if (getBackground() == null) {
+            setBackgroundColor(colorManager.getColor("statefulview_background"));
+        }
         // Consumes touches so the covered content can't be used.
         setClickable(true);
 

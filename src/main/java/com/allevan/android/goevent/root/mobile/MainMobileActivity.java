@@ -6,15 +6,18 @@ import android.support.v4.app.FragmentActivity;
 
 import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.Config_Android;
+import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOBackground;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.modules.base.discover.DiscoverFragment;
+import com.allevan.android.goevent.modules.base.onboarding.OnBoardingFragment;
 import com.allevan.android.goevent.root.mobile.menubar.MenuBar;
 import com.allevan.android.goevent.root.mobile.menubar.MenuBarOwner;
 
 /**
  * The launcher: the menu bar on top of the content fragment, which starts as the first entry of
- * {@link Config_Android.Products.Mobile#URLS_VALUE}.
+ * {@link Config_Android.Products.Mobile#URLS_VALUE}; the onboarding opens over it while a step lacks
+ * permission.
  */
 public class MainMobileActivity extends FragmentActivity implements MenuBarOwner {
 
@@ -33,6 +36,9 @@ public class MainMobileActivity extends FragmentActivity implements MenuBarOwner
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment, Fragment.instantiate(this, getFragmentClassForEntry(home).getName(), new Bundle()))
                     .commit();
+            if (Config_Android.Features.Onboarding.ENABLED && OnBoardingFragment.isNeeded(this)) {
+                startActivity(FeatureHelper.createModalFragmentActivity(this, OnBoardingFragment.class, new Bundle()));
+            }
         }
     }
 

@@ -14,14 +14,27 @@ import com.allevan.android.goevent.modules.base.onboarding.step.fragment.OnBoard
 import com.allevan.android.goevent.modules.base.onboarding.step.fragment.PrivacyOnBoardingStepFragment;
 
 /**
- * The onboarding host: shows its steps one after the other; after the last one the screen ends
- * with RESULT_OK.
+ * The onboarding host: shows, one after the other, the steps that lack permission; when none is
+ * left the screen ends with RESULT_OK.
  */
 public class OnBoardingFragment extends GOFragment implements OnBoardingStepFragment.OnBoardingListener {
 
     private static final Class<?>[] steps = { PrivacyOnBoardingStepFragment.class };
 
     private int currentStep = -1;
+
+    /** Whether a step lacks permission, so the onboarding has something to show. */
+    public static boolean isNeeded(Context context) {
+        return nextStepLackingPermission(context, 0) < steps.length;
+    }
+
+    /** The index of the first step from {@code from} on that lacks permission, or steps.length. */
+    private static int nextStepLackingPermission(Context context, int from) {
+        while (from < steps.length && Boolean.TRUE.equals(((OnBoardingStepFragment) Fragment.instantiate(context, steps[from].getName())).hasPermission(context))) {
+            from++;
+        }
+        return from;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -43,7 +56,7 @@ public class OnBoardingFragment extends GOFragment implements OnBoardingStepFrag
 
     @Override
     public void goToNextStep() {
-        currentStep++;
+        currentStep = nextStepLackingPermission(getContext(), currentStep + 1);
         if (currentStep < steps.length) {
             Fragment step = Fragment.instantiate(getContext(), steps[currentStep].getName());
             getChildFragmentManager().beginTransaction().replace(R.id.onboarding_step_container, step).commit();

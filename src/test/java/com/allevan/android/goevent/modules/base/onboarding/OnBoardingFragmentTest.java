@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -14,23 +15,52 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyHelper;
+import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingFragmentTest {
 
+    /** The privacy step turned on (Config_Android ships it off). */
+    @Implements(PrivacyHelper.class)
+    public static class ShadowPrivacyHelper {
+        @Implementation
+        public boolean isActivated() {
+            return true;
+        }
+    }
+
+    /** Starts the launcher; returns the onboarding screen it opened, or null. */
+    private static GCOneFragmentActivity startApp() {
+        Intent onboarding = shadowOf(Robolectric.setupActivity(MainMobileActivity.class)).getNextStartedActivity();
+        GCOneFragmentActivity activity = onboarding == null ? null : Robolectric.buildActivity(GCOneFragmentActivity.class, onboarding).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
-    public void privacyStepEnablesAfterFiveSecondsAndAcceptMovesOn() {
+    public void shippedFlagShowsNoStep() {
+        assertNull(startApp());
         GCOneFragmentActivity activity = Robolectric.buildActivity(GCOneFragmentActivity.class,
                 FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), OnBoardingFragment.class, new Bundle())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.findViewById(R.id.onboarding_title));
+    }
+
+    @Test
+    @Config(shadows = ShadowPrivacyHelper.class)
+    public void privacyStepEnablesAfterFiveSecondsAndAcceptMovesOn() {
+        GCOneFragmentActivity activity = startApp();
 
         assertEquals("Privacy", ((TextView) activity.findViewById(R.id.onboarding_title)).getText().toString());
         WebView webView = activity.findViewById(R.id.web_view);
@@ -50,5 +80,7 @@ public class OnBoardingFragmentTest {
         // The privacy step was the last one: the onboarding screen ends.
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        // Accepted: the app start no longer opens the onboarding.
+        assertNull(startApp());
     }
 }
