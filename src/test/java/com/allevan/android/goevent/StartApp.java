@@ -74,6 +74,11 @@ public class StartApp {
 
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        // Animations start at the first drawing (e.g. a list's fade-in), and a drawing outside the
+        // window's own frames does not move their time on: they are ended, and the window drawn again.
+        endAnimations(decor);
+        bitmap.eraseColor(0);
+        decor.draw(new Canvas(bitmap));
         File file = new File("target/screens", (screen.isEmpty() ? "MainMobileActivity" : screen.substring(screen.lastIndexOf('.') + 1)) + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -122,6 +127,13 @@ public class StartApp {
             }
         }
         return bundle;
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            endAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static void printTexts(View view) {
