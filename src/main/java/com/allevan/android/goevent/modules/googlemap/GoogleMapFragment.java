@@ -187,6 +187,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
     private GOMarker focusedMarker;
 
     private GOMarker searchedMarker;
+    private AnimatorSet footerHideAnimation;
 
     GoogleMap.CancelableCallback cameraAnimationCallback = new GoogleMap.CancelableCallback()
     {
@@ -2047,11 +2048,17 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
 
     /**
      * Slides the footer up from below the view over 300 ms and animates the map's bottom padding
-     * to the footer height, so Google controls and the camera centre stay clear of it. Does
-     * nothing unless the footer is INVISIBLE.
+     * to the footer height, so Google controls and the camera centre stay clear of it. A running
+     * hide slide is cut short first; then it does nothing unless the footer is INVISIBLE.
      */
     private void showFooter()
     {
+        // A selection made while the footer slides away (a search result applied on resume) shows it.
+        if (footerHideAnimation != null)
+        {
+            footerHideAnimation.cancel();
+        }
+
         if (footerContainer.getVisibility() == View.INVISIBLE)
         {
             //set animation on footer
@@ -2082,7 +2089,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
 
     /**
      * Slides the footer below the view and brings the map padding back to 0. INVISIBLE is set only
-     * when the slide ends, which keeps showFooter from acting during the hide animation.
+     * when the slide ends (or showFooter cuts it short).
      */
     private void hideFooter()
     {
@@ -2111,6 +2118,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             });
 
             AnimatorSet animatorSet = new AnimatorSet();
+            footerHideAnimation = animatorSet;
 
             animatorSet.setDuration(300);
             animatorSet.play(moveAnimation).with(animationMovePadding);

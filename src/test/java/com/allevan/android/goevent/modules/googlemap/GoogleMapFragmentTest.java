@@ -3,9 +3,14 @@ package com.allevan.android.goevent.modules.googlemap;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,7 +22,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
@@ -43,9 +50,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -402,5 +416,86 @@ public class GoogleMapFragmentTest
         ListView list = find(picker.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Ben", list.getAdapter().getItem(0));
+    }
+
+    /** The system's search service (Robolectric's gives none): the host's default_searchable, an ACTION_SEARCH activity's searchable XML. */
+    @Implements(SearchManager.class)
+    public static class Searchables
+    {
+        @Implementation protected SearchableInfo getSearchableInfo(ComponentName host) throws PackageManager.NameNotFoundException
+        {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            Bundle hostData = pm.getActivityInfo(host, PackageManager.GET_META_DATA).metaData;
+            for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_SEARCH), PackageManager.GET_META_DATA))
+            {
+                if (hostData != null && info.activityInfo.name.equals(hostData.getString("android.app.default_searchable")))
+                {
+                    return ReflectionHelpers.callStaticMethod(SearchableInfo.class, "getActivityMetaData", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()),
+                            ClassParameter.from(XmlPullParser.class, info.activityInfo.loadXmlMetaData(pm, "android.app.searchable")),
+                            ClassParameter.from(ComponentName.class, new ComponentName(info.activityInfo.packageName, info.activityInfo.name)));
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The map's search button, then the query in the platform's search dialog: the screen it opens. */
+    private static Activity search(Activity map, String query) throws ClassNotFoundException
+    {
+        find(map.findViewById(R.id.mapview), ImageView.class, new ArrayList<>()).get(0).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), SearchView.class, new ArrayList<>()).get(0).setQuery(query, true);
+        Intent intent = shadowOf(map).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Picks the first result, back to the map: its footer once its 3 venues show. */
+    private static List<String> pick(ActivityController<GCOneFragmentActivity> map, Activity search) throws InterruptedException
+    {
+        ((ListView) search.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        assertTrue(search.isFinishing());
+        map.pause().resume();
+        for (int i = 0; i < 1000 && fragment(map.get()).mMarkerMap.size() != 3; i++)
+        {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+        return footer(map.get());
+    }
+
+    @Test @Config(shadows = Searchables.class)
+    public void theSearchFindsHiddenVenuesPersonalPlacesAndFriends() throws Exception
+    {
+        GOSQLiteProvider.getInstance(RuntimeEnvironment.getApplication()).getDatabase()
+                .execSQL("UPDATE AppConfig SET value = '1' WHERE key = 'map_is_advanced'");
+        ActivityController<GCOneFragmentActivity> controller = openMap(1);
+        GCOneFragmentActivity activity = controller.get();
+        touch(activity, new LatLng(41.3714, 2.1532), true);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("Meeting point");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        fetchFriends("{\"friends\": [{\"upid\": \"a1\", \"name\": \"Ana\", \"latitude\": 41.3716, \"longitude\": 2.1520, \"last_update\": 1563500000}]}");
+        // Only "Food & drink": the Dome is hidden.
+        find(activity.findViewById(R.id.filter_view), GOFilterPickerButton.class, new ArrayList<>()).get(0).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+        GCOneFragmentActivity picker = Robolectric.buildActivity(GCOneFragmentActivity.class, forResult.intent).setup().get();
+        ((ListView) picker.findViewById(android.R.id.list)).performItemClick(null, 3, 3);
+        shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        for (int i = 0; i < 1000 && fragment(activity).mMarkerMap.size() != 1; i++)
+        {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, fragment(activity).mMarkerMap.size());
+        // The footer shows when the search starts.
+        touch(activity, FOOD_COURT, false);
+
+        assertEquals(List.of("Dome", "Indoor club"), pick(controller, search(activity, "dOME")));
+        assertEquals(List.of("Meeting point"), pick(controller, search(activity, "meeting")));
+        assertEquals("Ana", pick(controller, search(activity, "ana")).get(0));
+
+        Activity none = search(activity, "nothing like this");
+        assertEquals(0, ((ListView) none.findViewById(android.R.id.list)).getCount());
+        assertEquals("No results", find(none.findViewById(R.id.stateful_view), TextView.class, new ArrayList<>()).get(0).getText().toString());
     }
 }
