@@ -12,6 +12,7 @@ import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.modules.base.audio.streamingservice.deezer.DeezerUtils;
 import com.deezer.sdk.network.connect.DeezerConnect;
+import com.deezer.sdk.network.request.DeezerRequest;
 import com.deezer.sdk.network.request.DeezerRequestFactory;
 import com.deezer.sdk.network.request.event.DeezerError;
 
@@ -25,8 +26,9 @@ import java.util.ArrayList;
 /**
  * Resolves an audio link (extras AUDIO_URL and AUDIO_TYPE) to its playable tracks in the
  * background and answers the RECEIVER: 1 running, then 2 with the tracks under RESULT, or 3 with
- * an error title and subtitle. A Deezer playlist is read from the Deezer web API, a direct link
- * (unknown type) is its own track; the other services' APIs can't be had here.
+ * an error title and subtitle. A Deezer link (playlist, album, artist top tracks, mix or artist
+ * mix) is read from the Deezer web API, a direct link (unknown type) is its own track; the other
+ * services' APIs can't be had here.
  */
 public class GCSyncService extends IntentService {
     private static final String TAG = "GCSyncService";
@@ -68,9 +70,9 @@ public class GCSyncService extends IntentService {
             GOAudioTrackItem item = new GOAudioTrackItem(type, url);
             item.setShareURL(url);
             items.add(item);
-        } else if (type == AudioType.AudioTypeDeezerPlaylist) {
+        } else if (type == AudioType.AudioTypeDeezerPlaylist || type.isRadio()) {
             try {
-                items = loadDeezerPlaylist(url);
+                items = loadDeezerTracks(url);
             } catch (DeezerError | IOException | JSONException e) {
                 Log.e(TAG, "Unable to load " + url, e);
                 receiver.send(STATUS_ERROR, error(507312));
@@ -85,9 +87,10 @@ public class GCSyncService extends IntentService {
         receiver.send(STATUS_FINISHED, result);
     }
 
-    private ArrayList<GOAudioTrackItem> loadDeezerPlaylist(String url) throws DeezerError, IOException, JSONException {
-        String json = new DeezerConnect(this, "YOUR_DEEZER_APP_ID").requestSync(DeezerRequestFactory.requestPlaylist(DeezerUtils.getPlaylistId(url)));
-        JSONArray tracks = new JSONObject(json).getJSONObject("tracks").getJSONArray("data");
+    private ArrayList<GOAudioTrackItem> loadDeezerTracks(String url) throws DeezerError, IOException, JSONException {
+        JSONObject answer = new JSONObject(new DeezerConnect(this, "YOUR_DEEZER_APP_ID").requestSync(deezerRequest(url)));
+        // A playlist or an album holds its tracks; artist top tracks and mixes are the list itself.
+        JSONArray tracks = answer.has("tracks") ? answer.getJSONObject("tracks").getJSONArray("data") : answer.getJSONArray("data");
         ArrayList<GOAudioTrackItem> items = new ArrayList<>();
         for (int i = 0; i < tracks.length(); i++) {
             JSONObject track = tracks.getJSONObject(i);
@@ -95,11 +98,26 @@ public class GCSyncService extends IntentService {
             item.setTitle(track.getString("title"));
             item.setShareURL(track.optString("link"));
             item.setArtistName(track.getJSONObject("artist").getString("name"));
-            item.setAlbumId(track.getJSONObject("album").getLong("id"));
-            item.setAlbumImageURL(track.getJSONObject("album").optString("cover"));
+            // An album's tracks name no album: the album is the answer itself.
+            JSONObject album = track.has("album") ? track.getJSONObject("album") : answer;
+            item.setAlbumId(album.getLong("id"));
+            item.setAlbumImageURL(album.optString("cover"));
             items.add(item);
         }
         return items;
+    }
+
+    private static DeezerRequest deezerRequest(String url) {
+        if (DeezerUtils.isAlbumUrl(url)) {
+            return DeezerRequestFactory.requestAlbum(DeezerUtils.getAlbumId(url));
+        } else if (DeezerUtils.isTopArtistUrl(url)) {
+            return DeezerRequestFactory.requestArtistTopTracks(DeezerUtils.getArtistId(url));
+        } else if (DeezerUtils.isRadioUrl(url)) {
+            return DeezerRequestFactory.requestRadioTracks(DeezerUtils.getRadioId(url));
+        } else if (DeezerUtils.isRadioArtistUrl(url)) {
+            return DeezerRequestFactory.requestArtistRadio(DeezerUtils.getArtistId(url));
+        }
+        return DeezerRequestFactory.requestPlaylist(DeezerUtils.getPlaylistId(url));
     }
 
     private Bundle error(int subtitleId) {

@@ -19,7 +19,7 @@ public class GOAudioConstants {
         AudioTypeUnknown;
 
         /**
-         * Live streams (Deezer radios) play directly instead of being resolved to tracks first.
+         * Deezer mixes (radios): web pages, not streams; their tracks are loaded like a playlist's.
          */
         public boolean isRadio() {
             return this == AudioTypeDeezerLive || this == AudioTypeDeezerArtistLive;

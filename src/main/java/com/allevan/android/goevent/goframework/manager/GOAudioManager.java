@@ -12,7 +12,6 @@ import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,10 +60,6 @@ public class GOAudioManager {
         this.index = startIndex;
         Log.i(TAG, "play " + args.getString("com.allevan.android.goevent.args.AUDIO_URL"));
         prepareCurrent();
-    }
-
-    public void playItem(GOAudioTrackItem item, Bundle args) {
-        playItems(Collections.singletonList(item), 0, args);
     }
 
     /**

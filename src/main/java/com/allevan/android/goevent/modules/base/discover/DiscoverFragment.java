@@ -230,29 +230,18 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements
 
     @Override
     public void onStartNew(final CellModel model) {
-        if (model.audioType.isRadio()) {
+        if (GOSpotify.isPlaylistUrl(model.audioUrl)) {
             Bundle b = new Bundle();
             b.putString("com.allevan.android.goevent.args.AUDIO_URL", model.audioUrl);
-            b.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", model.audioType);
-
-            GOAudioTrackItem track = new GOAudioTrackItem(model.audioType, model.audioUrl);
-            track.setShareURL(model.audioUrl);
-            mAudioManager.playItem(track, b);
-
+            b.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", GOAudioConstants.AudioType.AudioTypeSpotify);
+            Intent i = FeatureHelper.createModalFragmentActivity(getActivity(), GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragmentNext.class, b);
+            i.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
+            startActivity(i);
         } else {
-            if (GOSpotify.isPlaylistUrl(model.audioUrl)) {
-                Bundle b = new Bundle();
-                b.putString("com.allevan.android.goevent.args.AUDIO_URL", model.audioUrl);
-                b.putSerializable("com.allevan.android.goevent.args.AUDIO_TYPE", GOAudioConstants.AudioType.AudioTypeSpotify);
-                Intent i = FeatureHelper.createModalFragmentActivity(getActivity(), GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragmentNext.class, b);
-                i.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
-                startActivity(i);
-            } else {
-                // Non-radio, non-playlist items stop current audio and reload data, whose result
-                // arrives in onShowData.
-                mAudioManager.release(getActivity());
-                reloadData();
-            }
+            // Other items, Deezer mixes included, stop current audio and reload data (their
+            // tracks), whose result arrives in onShowData.
+            mAudioManager.release(getActivity());
+            reloadData();
         }
         adapter.setPlayingCellPlayerButtonState(2);
         getActivity().invalidateOptionsMenu();

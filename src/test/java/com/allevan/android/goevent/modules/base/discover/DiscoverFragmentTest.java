@@ -19,6 +19,7 @@ import com.allevan.android.goevent.gcframework.util.GCSyncService;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOLinkRecognizer;
 import com.allevan.android.goevent.modules.base.audio.player.full.AudioPlayerFullFragmentNext;
 import com.allevan.android.goevent.modules.base.detail.DetailFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -63,17 +64,24 @@ public class DiscoverFragmentTest {
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        final byte[] body = ("{\"id\":1000001,\"title\":\"Owls\",\"tracks\":{\"data\":["
+        serve("/playlist/1000001", "{\"id\":1000001,\"title\":\"Owls\",\"tracks\":{\"data\":["
                 + "{\"id\":1,\"title\":\"Track 1\",\"preview\":\"" + base + "p/1.mp3\",\"artist\":{\"name\":\"The Night Owls\"},\"album\":{\"id\":7,\"cover\":\"\"}},"
-                + "{\"id\":2,\"title\":\"Track 2\",\"preview\":\"" + base + "p/2.mp3\",\"artist\":{\"name\":\"The Night Owls\"},\"album\":{\"id\":7,\"cover\":\"\"}}]}}")
-                .getBytes(StandardCharsets.UTF_8);
-        server.createContext("/playlist/1000001", exchange -> {
+                + "{\"id\":2,\"title\":\"Track 2\",\"preview\":\"" + base + "p/2.mp3\",\"artist\":{\"name\":\"The Night Owls\"},\"album\":{\"id\":7,\"cover\":\"\"}}]}}");
+        // A mix answers the track list itself; an album's tracks name no album.
+        serve("/radio/31061/tracks", "{\"data\":[{\"id\":3,\"title\":\"Mix track\",\"preview\":\"" + base + "p/3.mp3\",\"artist\":{\"name\":\"Luna Park\"},\"album\":{\"id\":8}}]}");
+        serve("/album/302127", "{\"id\":302127,\"title\":\"Discovery\",\"cover\":\"\",\"tracks\":{\"data\":["
+                + "{\"id\":4,\"title\":\"Album track\",\"preview\":\"" + base + "p/4.mp3\",\"artist\":{\"name\":\"Luna Park\"}}]}}");
+        server.start();
+        System.setProperty("deezer.api", base);
+    }
+
+    private static void serve(String path, String json) {
+        final byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        server.createContext(path, exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        System.setProperty("deezer.api", base);
     }
 
     @AfterClass
@@ -155,6 +163,28 @@ public class DiscoverFragmentTest {
     }
 
     @Test
+    public void deezerMixPlaysHereAndAlbumInFullPlayer() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "p/3.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "p/4.mp3"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        sql("INSERT INTO MobileHomeScreen (_id, cell_type, title, object_type, object_id, image, audio_type, audio_url, sort_order) "
+                + "VALUES (7, 1, 'Mix', -1, 0, 'discover_radio', 'AudioTypeDeezerLive', 'https://www.deezer.com/radio-31061', 7)");
+        FragmentActivity activity = open();
+        play(activity, 6).performClick();
+        runSyncServices();
+        assertEquals("Pause", play(activity, 6).getText().toString());
+        assertEquals("Mix track", GOAudioManager.from(activity).getCurrentTrack().getTitle());
+
+        Intent intent = GOLinkRecognizer.getLinkIntent(activity, GOLinkRecognizer.LinkType.DEEZER, "https://www.deezer.com/fr/album/302127");
+        FragmentActivity player = Robolectric.buildActivity(GOBlurModalOneFragmentActivity.class, intent).setup().get();
+        runSyncServices();
+        assertEquals("Album track", text(player.getWindow().getDecorView(), R.id.title));
+        player.findViewById(R.id.audio_player_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(base + "p/4.mp3", GOAudioManager.from(activity).getCurrentTrack().getExtraURL());
+        assertEquals(302127, GOAudioManager.from(activity).getCurrentTrack().getAlbumId());
+    }
+
+    @Test
     public void linksThatCannotPlayShowErrors() {
         sql("INSERT INTO MobileHomeScreen (_id, cell_type, title, object_type, object_id, image, audio_type, audio_url, sort_order) "
                 + "VALUES (7, 1, 'Qobuz', -1, 0, 'discover_radio', 'AudioTypeQobuz', 'https://open.qobuz.com/playlist/42', 7)");
@@ -214,7 +244,8 @@ public class DiscoverFragmentTest {
     private static void runSyncServices() {
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
-            if (GCSyncService.class.getName().equals(service.getComponent().getClassName())) {
+            // The first start in a run also asks for the ads-identifier service, with no component.
+            if (service.getComponent() != null && GCSyncService.class.getName().equals(service.getComponent().getClassName())) {
                 Robolectric.buildIntentService(GCSyncService.class, service).create().handleIntent();
             }
         }

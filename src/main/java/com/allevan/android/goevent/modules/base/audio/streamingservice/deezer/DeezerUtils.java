@@ -23,12 +23,25 @@ public class DeezerUtils {
     private static final Pattern TOP_ARTIST = Pattern.compile(DEEZER_PATH + "artist/(\\d+)/top_track");
     private static final Pattern RADIO = Pattern.compile(DEEZER_PATH + "radio-(\\d+)");
     private static final Pattern RADIO_ARTIST = Pattern.compile(DEEZER_PATH + "artist/(\\d+)/radio");
+    private static final Pattern ARTIST = Pattern.compile(DEEZER_PATH + "artist/(\\d+)");
 
     private static final Pattern BIRTHDAY = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2})");
 
     /** The playlist id of a playlist link, or null for another link. */
     public static String getPlaylistId(String resourceIdentifier) {
         Matcher matcher = PLAYLIST.matcher(resourceIdentifier);
+        return matcher.find() ? matcher.group(4) : null;
+    }
+
+    /** The album id of an album link, or null for another link. */
+    public static String getAlbumId(String resourceIdentifier) {
+        Matcher matcher = ALBUM.matcher(resourceIdentifier);
+        return matcher.find() ? matcher.group(4) : null;
+    }
+
+    /** The artist id of an artist link (top tracks or mix), or null for another link. */
+    public static String getArtistId(String resourceIdentifier) {
+        Matcher matcher = ARTIST.matcher(resourceIdentifier);
         return matcher.find() ? matcher.group(4) : null;
     }
 
