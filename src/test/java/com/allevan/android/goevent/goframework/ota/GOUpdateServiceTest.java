@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -100,6 +101,8 @@ public class GOUpdateServiceTest {
 
     @Before
     public void listen() {
+        // Screens of earlier tests stay registered with the (static) broadcast manager: dropped.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         files.clear();
         requests.clear();
         app = RuntimeEnvironment.getApplication();

@@ -42,6 +42,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +117,22 @@ public class GoogleMapFragmentTest
     public static void stopServer()
     {
         server.stop(0);
+    }
+
+    /** A venue load still running would answer in the main looper of the next test: it ends here. */
+    @After
+    public void finishLoads() throws Exception
+    {
+        ThreadPoolExecutor loads = ReflectionHelpers.getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        do
+        {
+            while (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty())
+            {
+                Thread.sleep(10);
+            }
+            idle();
+        }
+        while (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty());
     }
 
     private static ActivityController<GCOneFragmentActivity> open(Bundle args)
