@@ -154,12 +154,11 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
         if (tagFormatter == null) {
             tagFormatter = createListTagFormatterInstance(context, tagFormatterListener);
             //here we initialize the tagFormatter for the first time
-            if (selectedTag != null) {
+            if (selectedTag != null && tagFormatter != null) {
                 tagFormatter.setCurrentTag(selectedTag);
             }
             // createListTagFormatterInstance may return null; the listener is then notified at
-            // once with null. This check runs after setCurrentTag, so a null formatter together
-            // with a restored selectedTag would fail before reaching it.
+            // once with null.
             if (tagFormatter == null) {
                 //no formatter was created, notify the listener right away
                 tagFormatterListener.onTagFormatterInitialized(null);

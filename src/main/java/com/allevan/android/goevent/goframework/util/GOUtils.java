@@ -39,9 +39,7 @@ public class GOUtils {
 		singularNames.put(BaseType.ARTIST, Name.ARTIST);
 		singularNames.put(BaseType.PERFORMANCE, Name.PERFORMANCE);
 		singularNames.put(BaseType.VENUE, Name.VENUE);
-		// DATE is mapped to the venue name here, not to Name.DATE, so getNameForType(6) returns
-		// "venue" and getTypeForName("date") finds nothing and falls back to EVENT.
-		singularNames.put(BaseType.DATE, Name.VENUE);
+		singularNames.put(BaseType.DATE, Name.DATE);
 		singularNames.put(BaseType.HTML, Name.HTML);
 		singularNames.put(BaseType.AD, Name.AD);
 
@@ -51,10 +49,7 @@ public class GOUtils {
 		pluralNames.put(BaseType.ARTIST, PluralName.ARTIST);
 		pluralNames.put(BaseType.PERFORMANCE, PluralName.PERFORMANCE);
 		pluralNames.put(BaseType.VENUE, PluralName.VENUE);
-		// DATE shares the plural venue name as well, so "venues" is held under two keys and
-		// getTypeForPluralName returns whichever of VENUE (4) or DATE (6) comes first by key
-		// order, which is 4.
-		pluralNames.put(BaseType.DATE, PluralName.VENUE);
+		pluralNames.put(BaseType.DATE, PluralName.DATE);
 		pluralNames.put(BaseType.HTML, PluralName.HTML);
 		pluralNames.put(BaseType.AD, PluralName.AD);
 	}

@@ -28,9 +28,8 @@ public class Signature {
             Key sk = new SecretKeySpec(salt.getBytes("UTF-8"), "HmacSHA256");
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(sk);
-            // The user id is ASCII-encoded; the backing array may be longer than the encoded
-            // bytes, so capacity rather than limit decides what is signed.
-            byte[] hmac = mac.doFinal(asciiCs.encode("exampleclient-2019" + userId).array());
+            // The user id is ASCII-encoded; only the encoded bytes are signed.
+            byte[] hmac = mac.doFinal(("exampleclient-2019" + userId).getBytes(asciiCs));
 
             // Base64.DEFAULT wraps lines, so newlines are stripped to keep the value to a single
             // line.

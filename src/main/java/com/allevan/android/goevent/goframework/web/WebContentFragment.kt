@@ -236,6 +236,8 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            // A failed image or script of a page that loaded leaves the page shown.
+            if (!request.isForMainFrame) return
             statefulView?.setState(668)
             webView?.visibility = View.INVISIBLE
             // Detaching the client stops the later onPageFinished for the failed load from
@@ -302,6 +304,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) return
             statefulView?.setState(668)
             webView?.visibility = View.INVISIBLE
             // Same as the remote client: without detaching, onPageFinished would hide the error

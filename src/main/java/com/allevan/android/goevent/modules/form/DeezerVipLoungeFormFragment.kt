@@ -114,6 +114,7 @@ class DeezerVipLoungeFormFragment : FormFragment() {
                 // by index.
                 result.add(arrayOf(id.toString(), title, dayOfAWeekInEnglish, d1))
             }
+            c.close()
         }
 
         return result

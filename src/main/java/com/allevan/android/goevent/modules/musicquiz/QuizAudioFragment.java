@@ -629,6 +629,10 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     }
 
     private void updateCountdown(int time) {
+        // Engine callbacks can still arrive after onDestroyView, when there is no view to update.
+        if (views == null) {
+            return;
+        }
         views.countdownView.setText(String.valueOf(time));
         // Progress grows as time runs out. With 18 s remaining the bar shows 30 - 18 = 12.
         views.countdownView.setProgress(TIME_TO_PLAY - time);
@@ -677,7 +681,9 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
     @Override
     public void onCurrentQuestionDone() {
-        views.totalScoreText.setText(String.valueOf(engine.getCurrentScore()));
+        if (views != null) {
+            views.totalScoreText.setText(String.valueOf(engine.getCurrentScore()));
+        }
     }
 
     @Override

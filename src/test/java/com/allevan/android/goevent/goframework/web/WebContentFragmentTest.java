@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.allevan.android.goevent.R;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebContentFragmentTest {
@@ -74,6 +79,30 @@ public class WebContentFragmentTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
         assertEquals(View.GONE, fragment.getStatefulView().getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    @Test
+    public void failedImageLeavesTheLoadedPageShown() {
+        Bundle local = new Bundle();
+        local.putInt(WebContentFragment.ARGS_ID, 105);
+        Bundle remote = new Bundle();
+        remote.putString(WebContentFragment.ARGS_URL, "https://example.com/info");
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, methodArgs) -> false);
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        for (Bundle args : new Bundle[]{local, remote}) {
+            WebContentFragment fragment = open(args);
+            WebView webView = activity.findViewById(R.id.web_view);
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            client.onPageFinished(webView, "about:blank");
+            client.onReceivedError(webView, image, error);
+            assertEquals(View.GONE, fragment.getStatefulView().getVisibility());
+            assertEquals(View.VISIBLE, webView.getVisibility());
+            assertSame(client, shadowOf(webView).getWebViewClient());
+        }
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.gcframework.util.GCSyncService;
+import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
 import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.modules.musicquiz.engine.QuizAudioEngine;
@@ -154,6 +157,23 @@ public class QuizAudioFragmentTest {
         assertEquals("0", text(activity, R.id.game_your_score_value));
         assertTrue(text(activity, R.id.game_your_best_score).contains("1000"));
         assertEquals(1000, bestScores().getInt(GOUtils.getAudioQuizBestScore(), 0));
+    }
+
+    @Test
+    public void questionRunsOutWhileTheViewIsGone() throws Exception {
+        FragmentActivity activity = openQuiz(PLAYLIST);
+        activity.findViewById(R.id.quiz_welcome_button).performClick();
+        idle(Duration.ofMillis(100));
+        Question question = engine(activity).getCurrentQuestion();
+        // The app's player plays while the quiz's view goes, then stops: the quiz track goes on.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.sendBroadcastSync(new Intent(GOAudioManager.ACTION_PLAYBACK_STATE_CHANGED).putExtra(GOAudioManager.EXTRA_STATUS, GOAudioManager.STATUS_PLAYING));
+        Fragment quiz = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        activity.getSupportFragmentManager().beginTransaction().detach(quiz).commitNow();
+        broadcasts.sendBroadcastSync(new Intent(GOAudioManager.ACTION_PLAYBACK_STATE_CHANGED).putExtra(GOAudioManager.EXTRA_STATUS, GOAudioManager.STATUS_STOPPED));
+        idle(Duration.ofSeconds(31));
+        assertTrue(question.isAnswered());
+        assertEquals(-1, question.getResponseTab()[1]);
     }
 
     @Test

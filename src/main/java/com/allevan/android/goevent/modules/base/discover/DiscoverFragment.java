@@ -114,11 +114,17 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Refreshing stops while the screen is paused or stopped, so it starts again here.
+        refreshNow();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // This removes only pending provider runs; the self-rescheduling Runnable posted outside
-        // the During period stays queued.
-        handler.removeCallbacks(provider);
+        // This removes pending provider runs and the period check posted outside the During period.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

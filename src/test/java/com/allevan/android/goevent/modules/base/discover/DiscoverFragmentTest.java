@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -45,6 +48,7 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiscoverFragmentTest {
 
     private static HttpServer server;
+    private static ActivityController<GCOneFragmentActivity> controller;
     private static String base;
 
     @BeforeClass
@@ -90,7 +95,7 @@ public class DiscoverFragmentTest {
     }
 
     @Test
-    public void cellsFromScheduleInGridAndTapOpensDetail() {
+    public void cellsFromScheduleInGridAndTapOpensDetail() throws Exception {
         sql("UPDATE AppConfig SET value = '0' WHERE key = 'discover_use_wide_images'");
         FragmentActivity activity = open();
         RecyclerView grid = grid(activity);
@@ -108,6 +113,12 @@ public class DiscoverFragmentTest {
         sql("INSERT INTO MobileHomeScreen (_id, cell_type, title, object_type, object_id, image, sort_order) VALUES (7, 1, 'New', 2, 502, 'discover_radio', 7)");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(6, grid.getAdapter().getItemCount());
+        // Nothing stays queued while the screen is paused.
+        controller.pause();
+        Field handler = DiscoverFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragment))).hasMessagesOrCallbacks());
+        controller.resume();
 
         cell(activity, 2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,6 +152,12 @@ public class DiscoverFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         waitFor(() -> grid(activity).getAdapter().getItemCount() == 7);
         assertEquals("New", text(cell(activity, 6), R.id.title));
+
+        // Back on the screen after leaving it, the cells load again and go on refreshing.
+        controller.pause().stop();
+        sql("INSERT INTO MobileHomeScreen (_id, cell_type, title, object_type, object_id, image, sort_order) VALUES (8, 1, 'Newer', 2, 502, 'discover_radio', 8)");
+        controller.restart().resume();
+        waitFor(() -> grid(activity).getAdapter().getItemCount() == 8);
     }
 
     @Test
@@ -217,7 +234,8 @@ public class DiscoverFragmentTest {
 
     private static FragmentActivity open() {
         Intent intent = FeatureHelper.createModalFragmentActivity(app(), DiscoverFragment.class, new Bundle());
-        final FragmentActivity activity = Robolectric.buildActivity(GCOneFragmentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GCOneFragmentActivity.class, intent).setup();
+        final FragmentActivity activity = controller.get();
         waitFor(() -> grid(activity).getAdapter().getItemCount() > 0
                 || activity.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view).getVisibility() == View.VISIBLE);
         return activity;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.allevan.android.goevent.R;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.gcframework.GCOneFragmentActivity;
 import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyHelper;
+import com.allevan.android.goevent.modules.base.onboarding.privacy.PrivacyWebFragment;
 import com.allevan.android.goevent.root.mobile.MainMobileActivity;
 
 import org.junit.Test;
@@ -25,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingFragmentTest {
@@ -55,6 +59,27 @@ public class OnBoardingFragmentTest {
                 FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), OnBoardingFragment.class, new Bundle())).setup().get();
         assertTrue(activity.isFinishing());
         assertNull(activity.findViewById(R.id.onboarding_title));
+    }
+
+    /** The privacy pages held by the fragment managers under the given ones. */
+    private static int privacyPages(List<Fragment> fragments) {
+        int count = 0;
+        for (Fragment fragment : fragments) {
+            count += (fragment instanceof PrivacyWebFragment ? 1 : 0) + privacyPages(fragment.getChildFragmentManager().getFragments());
+        }
+        return count;
+    }
+
+    @Test
+    @Config(shadows = ShadowPrivacyHelper.class)
+    public void privacyStepKeepsOnePageWhenItsViewIsMadeAgain() {
+        ActivityController<GCOneFragmentActivity> controller = Robolectric.buildActivity(GCOneFragmentActivity.class,
+                FeatureHelper.createModalFragmentActivity(RuntimeEnvironment.getApplication(), OnBoardingFragment.class, new Bundle())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, privacyPages(controller.get().getSupportFragmentManager().getFragments()));
+        assertNotNull(controller.get().findViewById(R.id.web_view));
     }
 
     @Test

@@ -69,9 +69,10 @@ class PrivacyOnBoardingStepFragment : OnBoardingStepFragment() {
         mPrivacyOnBoardingStepView?.run {
 
             findViewById<LinearLayout>(R.id.onboarding_body_container)?.run {
-                // The web fragment is added into the body container by view id, so the container
-                // must already be inflated.
-                activity?.supportFragmentManager?.beginTransaction()?.add(this.id, webFragment)?.commit()
+                // The web fragment is put into the body container by view id, so the container
+                // must already be inflated. It is this step's child, so it goes with the step's
+                // view, and one put in again on a new view takes the old one's place.
+                childFragmentManager.beginTransaction().replace(this.id, webFragment).commit()
             }
 
             val scrollView = findViewById<View>(com.allevan.android.goevent.R.id.onboarding_scrollview) as ScrollView?
