@@ -1,5 +1,3 @@
-@file:JvmName("ReducersKt")
-
 package com.allevan.android.goevent.modules.store
 
 import com.allevan.android.goevent.modules.store.substate.CustomState
@@ -23,10 +21,10 @@ fun goeventReducer(action: Action, state: RootState?): RootState {
     newState.clean()
   }
   else if(state != null) {
-    val newSateList = getSyncableStates(newState)
+    val newStateList = getSyncableStates(newState)
     val oldStateList = getSyncableStates(state)
     // zip pairs the lists by position, so both calls must list the substates in the same order.
-    newSateList.zip(oldStateList) { new, old -> if (new != old) new.isDirty = true }
+    newStateList.zip(oldStateList) { new, old -> if (new != old) new.isDirty = true }
   }
   return newState
 }
