@@ -10,6 +10,6 @@ public final class BuildConfig {
 	public static final int SERVER_MODE = 0;
 	public static final boolean IS_DEBUG = false;
 	public static final boolean IS_RELEASE = true;
-	public static final String SPOTFIY_AUTH_REDIRECT_URI = "spotify-sonarbarcelona-2019://";
+	public static final String SPOTIFY_AUTH_REDIRECT_URI = "spotify-sonarbarcelona-2019://";
 	public static final String[] LANGUAGE_CODE = new String[] {"en","ca","es"};
 }

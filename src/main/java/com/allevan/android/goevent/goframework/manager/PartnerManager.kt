@@ -48,13 +48,13 @@ class PartnerManager {
         return Partner.Livenation == currentPartner
     }
 
-    private object SingletonHolder2 { val manager = PartnerManager() }
+    private object SingletonHolder { val manager = PartnerManager() }
 
     companion object {
         /**
          * The holder object is initialised on first access, and lazy adds a synchronized wrapper
          * on top.
          */
-        val instance: PartnerManager by lazy { SingletonHolder2.manager }
+        val instance: PartnerManager by lazy { SingletonHolder.manager }
     }
 }

@@ -33,7 +33,7 @@ public class GOScheduleUpdaterTask extends GOAbstractUpdaterTask {
         deleteDirectory(unpacked);
         try {
             unzip(scheduleZipUrl, unpacked);
-            String name = String.format(Locale.US, GOWebServiceUtils.OTA_FILE_SCHEDULE_SQLIT_FORMAT, version);
+            String name = String.format(Locale.US, GOWebServiceUtils.OTA_FILE_SCHEDULE_SQLITE_FORMAT, version);
             File schedule = new File(unpacked, name);
             if (!schedule.isFile()) {
                 throw new IOException(scheduleZipUrl + " holds no " + name);

@@ -66,7 +66,7 @@ public class GOSQLiteProvider {
     }
 
     private File databaseFile(int version) {
-        return context.getDatabasePath(String.format(Locale.US, GOWebServiceUtils.OTA_FILE_SCHEDULE_SQLIT_FORMAT, version));
+        return context.getDatabasePath(String.format(Locale.US, GOWebServiceUtils.OTA_FILE_SCHEDULE_SQLITE_FORMAT, version));
     }
 
     /**

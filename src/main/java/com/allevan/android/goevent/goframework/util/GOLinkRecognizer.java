@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 public class GOLinkRecognizer
 {
     public static final String SPOTIFY_LINK      = "spotify";
-    public static final String SOUNDCLOUC_LINK   = "soundcloud";
+    public static final String SOUNDCLOUD_LINK   = "soundcloud";
     public static final String DEEZER_LINK       = "deezer";
     public static final String QOBUZ_LINK        = "qobuz";
     public static final String APPLEMUSIC_LINK    = "itunes";
@@ -253,7 +253,7 @@ public class GOLinkRecognizer
         // UNKNOWN.
         if (!TextUtils.isEmpty("YOUR_DEEZER_APP_ID") && aLink.contains(DEEZER_LINK)) return LinkType.DEEZER;
 
-        if (!TextUtils.isEmpty("YOUR_SOUNDCLOUD_CLIENT_ID") && aLink.contains(SOUNDCLOUC_LINK)) return LinkType.SOUNDCLOUD;
+        if (!TextUtils.isEmpty("YOUR_SOUNDCLOUD_CLIENT_ID") && aLink.contains(SOUNDCLOUD_LINK)) return LinkType.SOUNDCLOUD;
 
         if (aLink.contains(SPOTIFY_LINK)) return LinkType.SPOTIFY;
 

@@ -191,7 +191,7 @@ public class GOUtils {
 	/*
 	 * Friends finder maximum number of friends on map key.
 	 */
-	public static String getFriendsFinderMaxFiendsOnMapKey() {
+	public static String getFriendsFinderMaxFriendsOnMapKey() {
 		return "friends_finder_max_friends_on_map_sonarbarcelona-2019";
 	}
 
@@ -275,7 +275,7 @@ public class GOUtils {
 	/*
 	 * Used to know if the notification setting has been set.
 	 */
-	public static String getNotifcationIsSetKey() {
+	public static String getNotificationIsSetKey() {
 		return "notification_is_set_sonarbarcelona-2019";
 	}
 
@@ -381,7 +381,7 @@ public class GOUtils {
 	/**
 	 * @return the friends favorites preferences key.
 	 */
-	public static String getFiendsFavoritePrefsKey() {
+	public static String getFriendsFavoritePrefsKey() {
 		return "friends_favorites_prefs_key_sonarbarcelona-2019";
 	}
 

@@ -37,7 +37,7 @@ public class GOWebServiceUtils {
 	/**
 	 * Format counterpart of the regex above: String.format with 12 gives "schedule_12.sqlite".
 	 */
-	public static final String OTA_FILE_SCHEDULE_SQLIT_FORMAT = "schedule_%d.sqlite";
+	public static final String OTA_FILE_SCHEDULE_SQLITE_FORMAT = "schedule_%d.sqlite";
 
 	public static final String OTA_PATH_FILE_VERSION = OTA_HOST + "version";
 	public static final String OTA_PATH_FILE_SCHEDULE_ZIP = OTA_HOST + "schedule.zip";

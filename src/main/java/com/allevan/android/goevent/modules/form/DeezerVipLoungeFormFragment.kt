@@ -108,11 +108,11 @@ class DeezerVipLoungeFormFragment : FormFragment() {
                     context, GCDateUtils.DateFormat.EEE, dateStart
                 )
 
-                val d1 = GCDateUtils.formatDate(context, GCDateUtils.DateFormat.HHmm, timeStart)
+                val time = GCDateUtils.formatDate(context, GCDateUtils.DateFormat.HHmm, timeStart)
 
                 // Each row is id, title, weekday, time; the dropdown reads weekday, time and title
                 // by index.
-                result.add(arrayOf(id.toString(), title, dayOfAWeekInEnglish, d1))
+                result.add(arrayOf(id.toString(), title, dayOfAWeekInEnglish, time))
             }
             c.close()
         }

@@ -701,9 +701,9 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             // possibly null, are passed along with them.
             if (tagCategoryFilterIds != null)
             {
-                int[] exludedFilterIds = args.getIntArray(ARGS_EXCLUDED_FROM_LIST_TAG_IDS);
+                int[] excludedFilterIds = args.getIntArray(ARGS_EXCLUDED_FROM_LIST_TAG_IDS);
 
-                tagFormatter = new MapTagFormatter(getContext(), this, tagCategoryFilterIds, exludedFilterIds, venueIds, isAdvancedMode);
+                tagFormatter = new MapTagFormatter(getContext(), this, tagCategoryFilterIds, excludedFilterIds, venueIds, isAdvancedMode);
             }
             else
             {
@@ -1713,13 +1713,13 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
 
                     Tile t = overlayTileProvider.getTile((int) tile.x, (int) tile.y, (int) cameraPosition.zoom);
 
-                    boolean mustZoOut = false;
+                    boolean mustZoomOut = false;
 
                     CameraPosition newCameraPosition = null;
 
                     if (cameraPosition.zoom < map.getOverlayMinZoomLevel())
                     {
-                        mustZoOut = true;
+                        mustZoomOut = true;
                         newCameraPosition = new CameraPosition.Builder()
                                 .target(cameraPosition.target)
                                 .zoom(initialZoom)
@@ -1734,7 +1734,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                     {
                         isCameraAnimating = true;
 
-                        if (!mustZoOut)
+                        if (!mustZoomOut)
                         {
                             newCameraPosition = new CameraPosition.Builder()
                                     .target(new LatLng(map.getCenterLatitude(), map.getCenterLongitude()))

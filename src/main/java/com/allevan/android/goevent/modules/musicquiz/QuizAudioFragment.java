@@ -70,7 +70,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     private static final int STATE_QUESTION_RESULT_KO = 4;
     private static final int STATE_QUESTION_RESULT_OK = 5;
     private static final int STATE_GETTING_NEXT_QUESTION = 6;
-    private static final int STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENNING_CURRENT = 7;
+    private static final int STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENING_CURRENT = 7;
     private static final int STATE_END_GAME = 8;
 
     private static final String TAG = QuizAudioFragment.class.getName();
@@ -169,10 +169,10 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
             // The quiz is no longer playing while the state still expects a running track, so the
             // track ended while the fragment was paused. The player is released and the
             // end-of-track path runs now so the question is closed as missed instead of hanging.
-            if (!engine.isPlayingQuiz() && (state == STATE_QUESTION || state == STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENNING_CURRENT || state == STATE_PREPARE_QUESTION)) { // missed end of song
+            if (!engine.isPlayingQuiz() && (state == STATE_QUESTION || state == STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENING_CURRENT || state == STATE_PREPARE_QUESTION)) { // missed end of song
                 engine.release(getActivity());
                 this.onEndOfTrack();
-            } else if (paused && (state == STATE_QUESTION || state == STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENNING_CURRENT || state == STATE_PREPARE_QUESTION)) {
+            } else if (paused && (state == STATE_QUESTION || state == STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENING_CURRENT || state == STATE_PREPARE_QUESTION)) {
                 engine.resume();
             }
             // Cleared in every case so a later resume does not restart playback a second time.
@@ -411,7 +411,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                 // Ignores taps while the previous question is still being closed, so a double tap
                 // cannot skip a question or request two at once.
-                if (state == STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENNING_CURRENT) {
+                if (state == STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENING_CURRENT) {
                     return;
                 }
                 // trackIndex is zero-based. With 6 tracks, the tap after question 6 (index 5)
@@ -420,7 +420,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                 if (trackIndex < TOTAL_TRACK_IN_GAME) {
 
-                    changeState(STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENNING_CURRENT);
+                    changeState(STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENING_CURRENT);
 
                     try {
                         engine.getNextQuestion(NUMBER_OF_RESPONSES);
@@ -501,10 +501,10 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     private void setupArtistView(final int i, @IdRes int viewId) {
 
         views.artistCells[i] = (ViewGroup) views.rootView.findViewById(viewId);
-        ImageView myCard = (ImageView) views.artistCells[i].findViewById(R.id.artist_image);
-        GCViewUtils.setBackground(myCard, GOImageManager.from(getContext()).getStateListDrawable("quizaudio_cover_background_normal", "quizaudio_cover_background_alt"));
+        ImageView artistImage = (ImageView) views.artistCells[i].findViewById(R.id.artist_image);
+        GCViewUtils.setBackground(artistImage, GOImageManager.from(getContext()).getStateListDrawable("quizaudio_cover_background_normal", "quizaudio_cover_background_alt"));
         views.artistCells[i].setOnClickListener(new AnswerClickListener(i));
-        views.artistImages[i] = myCard;
+        views.artistImages[i] = artistImage;
         views.artistNames[i] = (TextView) views.artistCells[i].findViewById(R.id.artist_name);
         views.artistResponses[i] = (ImageView) views.artistCells[i].findViewById(R.id.artist_response);
     }
@@ -579,11 +579,11 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         // Track results are used only while the fragment is waiting for tracks. Data delivered
         // later, for example during a game, does not replace the running engine.
         if (isLoaded && getActivity() != null && state == STATE_GETTING_TRACKS) {
-            ArrayList testList = data.getParcelableArrayList("com.allevan.android.goevent.service.RESULT");
+            ArrayList tracks = data.getParcelableArrayList("com.allevan.android.goevent.service.RESULT");
 
             // The engine is built from the loaded track list. Its audio session comes from the
             // same URL argument that chose the provider.
-            engine = new QuizAudioEngine(getActivity(), testList, GOAudioUtils.getSessionID(getArguments().getString(ARGS_URL)));
+            engine = new QuizAudioEngine(getActivity(), tracks, GOAudioUtils.getSessionID(getArguments().getString(ARGS_URL)));
             engine.setListener(this);
             changeState(STATE_WELCOME);
             // The player receiver is connected after the welcome state is shown. onDestroy
@@ -890,7 +890,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                 views.scoreLayout.setVisibility(View.VISIBLE);
                 break;
 
-            case STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENNING_CURRENT:
+            case STATE_CLOSING_PREVIOUS_QUESTION_AND_OPENING_CURRENT:
 
                 logoImage.setVisibility(View.GONE);
                 backgroundImage.setVisibility(View.GONE);
@@ -1017,21 +1017,21 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
                 ImageView logo = (ImageView) views.scoreView.findViewById(R.id.game_logo_provider);
                 logo.setImageDrawable(getImageLogo(getContext()));
-                TextView test = (TextView) views.scoreView.findViewById(R.id.game_your_score_text);
-                test.setText(textManager.getString(104201));
-                test.setTextColor(colorManager.getColor("list_cell_text"));
-                test = (TextView) views.scoreView.findViewById(R.id.game_your_score_value);
-                test.setText(Integer.toString(currentScore));
-                test.setTextColor(colorManager.getColor("list_cell_title"));
+                TextView label = (TextView) views.scoreView.findViewById(R.id.game_your_score_text);
+                label.setText(textManager.getString(104201));
+                label.setTextColor(colorManager.getColor("list_cell_text"));
+                label = (TextView) views.scoreView.findViewById(R.id.game_your_score_value);
+                label.setText(Integer.toString(currentScore));
+                label.setTextColor(colorManager.getColor("list_cell_title"));
 
-                test = (TextView) views.scoreView.findViewById(R.id.game_your_best_score);
+                label = (TextView) views.scoreView.findViewById(R.id.game_your_best_score);
                 // The format string receives the best score and the number 600.
-                test.setText(String.format(Locale.US, textManager.getString(104202), bestScore, 600));
-                test.setTextColor(colorManager.getColor("list_cell_text"));
+                label.setText(String.format(Locale.US, textManager.getString(104202), bestScore, 600));
+                label.setTextColor(colorManager.getColor("list_cell_text"));
 
-                test = (TextView) views.scoreView.findViewById(R.id.game_contest_text);
-                test.setText(textManager.getString(502302));
-                test.setTextColor(colorManager.getColor("list_cell_text"));
+                label = (TextView) views.scoreView.findViewById(R.id.game_contest_text);
+                label.setText(textManager.getString(502302));
+                label.setTextColor(colorManager.getColor("list_cell_text"));
 
                 Button b = (Button) views.scoreView.findViewById(R.id.game_contest);
                 b.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("game_contest_icon"), null, null, null);

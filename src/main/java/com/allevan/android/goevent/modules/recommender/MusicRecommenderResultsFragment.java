@@ -293,12 +293,11 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 			// The first row always starts a group; otherwise compare with the previous row.
 			if (data.getPosition() == 0)
 				return true;
-			int index = GCCursor.getInt(data, "PerfectMatch");
+			int perfectMatch = GCCursor.getInt(data, "PerfectMatch");
 			// The cursor is moved and then restored, because bindView goes on reading from the
 			// same position.
 			data.moveToPrevious();
-			boolean 
-			isFirst  = index != GCCursor.getInt(data, "PerfectMatch");
+			boolean isFirst = perfectMatch != GCCursor.getInt(data, "PerfectMatch");
 			data.moveToNext();
 			return isFirst;
 		}

@@ -113,9 +113,9 @@ public class FriendsFinderManager
     public void updateMaxFriendOnMap(int count)
     {
         SharedPreferences preferences = getPreferences();
-        if (count > preferences.getInt(GOUtils.getFriendsFinderMaxFiendsOnMapKey(), 0))
+        if (count > preferences.getInt(GOUtils.getFriendsFinderMaxFriendsOnMapKey(), 0))
         {
-            preferences.edit().putInt(GOUtils.getFriendsFinderMaxFiendsOnMapKey(), count).apply();
+            preferences.edit().putInt(GOUtils.getFriendsFinderMaxFriendsOnMapKey(), count).apply();
         }
     }
 
