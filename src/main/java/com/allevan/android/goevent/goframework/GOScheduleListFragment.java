@@ -84,14 +84,14 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutToInflate(), container, false);
-        this.mListView = (ListView) view.findViewById(android.R.id.list);
+        this.mListView = view.findViewById(android.R.id.list);
         mListView.setOnItemClickListener(this);
 
-        this.mStateFullView = (StatefulView) view.findViewById(R.id.stateful_view);
+        this.mStateFullView = view.findViewById(R.id.stateful_view);
         GOColorManager.from(view.getContext()).removeDefaultListSeparatorColor(mListView);
 
         this.filterPickerTextView = new GOFilterPickerButton(getContext(), "menubar_global");
-        this.mSortOrderView = (GOSortOrderView) view.findViewById(com.allevan.android.goevent.R.id.sort_view);
+        this.mSortOrderView = view.findViewById(com.allevan.android.goevent.R.id.sort_view);
 
 
         return view;
@@ -246,7 +246,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
         if (showSearchHeader && mListView.getHeaderViewsCount() == 0) {
             View searchView = ((LayoutInflater) view.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(com.allevan.android.goevent.R.layout.go_search_list_header, mListView, false);
-            TextView searchTextView = ((TextView) searchView.findViewById(com.allevan.android.goevent.R.id.search_container_text));
+            TextView searchTextView = searchView.findViewById(com.allevan.android.goevent.R.id.search_container_text);
             GCViewUtils.setBackground(searchTextView, GOColorManager.from(view.getContext()).getButtonRoundedBackgroundDrawable("searchcontainer_background",
                     "searchcontainer_background_pressed", "searchcontainer_background_pressed",
                     "searchcontainer_background_pressed", 0));
@@ -480,7 +480,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
             // Replaces the first filter, which assumes filters already holds at least one entry;
             // this fragment only builds a single tag filter, at index 0.
             this.filters.set(0, (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST"));
-            GOTagManager.Tag currentTag = (GOTagManager.Tag) this.filters.get(0).getCurrentItem();
+            GOTagManager.Tag currentTag = this.filters.get(0).getCurrentItem();
             this.tagFormatter.setCurrentTag(currentTag);
             this.selectedTag = currentTag;
             onSelectTagFilter();

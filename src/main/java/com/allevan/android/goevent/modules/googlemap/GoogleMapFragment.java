@@ -236,8 +236,8 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
         View root = inflater.inflate(R.layout.map_layout, container, false);
 
         locationManager = GOLocationManager.from(getActivity());
-        filterView = (LinearLayout) root.findViewById(R.id.filter_view);
-        statefulView = (StatefulView) root.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
+        filterView = root.findViewById(R.id.filter_view);
+        statefulView = root.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
 
         //Set the metrics tracker for that activity
 
@@ -294,7 +294,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             }
 
         }
-        mapView = (MapView) root.findViewById(R.id.mapview);
+        mapView = root.findViewById(R.id.mapview);
 
         // MapView keeps its own state in a nested bundle under "mapStateData". It must get
         // onCreate with that bundle before any other MapView call.
@@ -305,7 +305,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
         }
         mapView.onCreate(mapState);
 
-        footerContainer = (FrameLayout) root.findViewById(R.id.map_footer);
+        footerContainer = root.findViewById(R.id.map_footer);
 
         // Returning true when the footer is not clickable consumes touches, so they don't reach
         // the map underneath the translucent footer.
@@ -317,7 +317,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             }
         });
 
-        footerClickableIcon = (ImageView) root.findViewById(R.id.map_footer_is_clickable);
+        footerClickableIcon = root.findViewById(R.id.map_footer_is_clickable);
         footerClickableIcon.setImageDrawable(new AutoColorDrawable(getContext(), "maps_clickable_icon", "list_cell_text_pressed", "list_cell_text"));
 
         footerCell = new GoogleMapFooterCell(getContext());
@@ -325,10 +325,10 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
 
         rightFooterView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.map_right_footer_view, null);
 
-        TextView distanceTextView = (TextView) rightFooterView.findViewById(R.id.map_footer_right_distance_time_text);
+        TextView distanceTextView = rightFooterView.findViewById(R.id.map_footer_right_distance_time_text);
         distanceTextView.setTextColor(GOColorManager.from(getContext()).getColorStateList("list_cell_text", "list_cell_text_pressed"));
 
-        ImageView distanceImageView = (ImageView) rightFooterView.findViewById(R.id.map_footer_right_footer_view_image);
+        ImageView distanceImageView = rightFooterView.findViewById(R.id.map_footer_right_footer_view_image);
         distanceImageView.setImageDrawable(new AutoColorDrawable(getContext(), "map_footer_right_distance_icon", "list_cell_text_pressed", "list_cell_text"));
 
         footerCell.setRightAccessoryView(rightFooterView);
@@ -1165,7 +1165,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
         //If location is enabled, display the time to walk
         if (googleMap.isMyLocationEnabled() && googleMap.getMyLocation() != null)
         {
-            TextView distanceTextView = (TextView) rightFooterView.findViewById(R.id.map_footer_right_distance_time_text);
+            TextView distanceTextView = rightFooterView.findViewById(R.id.map_footer_right_distance_time_text);
 
             rightFooterView.setVisibility(View.VISIBLE);
 
@@ -1537,7 +1537,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
         newMarker.setVenuePhotoSuffix(GCCursor.getString(cursor, "PhotoSuffix"));
         newMarker.setVenueDetailType(GCCursor.getInt(cursor, "DetailViewType"));
         newMarker.setLandmark(GCCursor.getInt(cursor, "Landmark") == 1);
-        newMarker.setTag((GOTagManager.VenueTag) tagFormatter.getTagCurrentItem(getContext(), cursor));
+        newMarker.setTag(tagFormatter.getTagCurrentItem(getContext(), cursor));
         newMarker.setVenuePinImage(GCCursor.getString(cursor, "PinImage"));
         newMarker.setVenuePinColor(GCCursor.getString(cursor, "PinColor"));
         newMarker.setIsRateable(GCCursor.getBoolean(cursor, "Rateable"));
@@ -2161,7 +2161,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
         {
             tagFilterList = (GOFilterList) data.getSerializableExtra("com.allevan.android.goevent.goframework.args.ARGS_FILTER_LIST");
 
-            applyTagFilter((GOTagManager.Tag) tagFilterList.getCurrentItem());
+            applyTagFilter(tagFilterList.getCurrentItem());
         }
 
         //Manages Friends Finder filters

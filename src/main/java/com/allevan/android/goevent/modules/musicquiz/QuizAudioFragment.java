@@ -323,7 +323,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
 
         updateBackground();
 
-        views.stateView = (StatefulView) views.rootView.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
+        views.stateView = views.rootView.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
         views.stateView.setErrorImageResource("design_general_empty");
         views.stateView.setErrorTitle(textManager.getString(103302));
 
@@ -336,27 +336,27 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
             views.stateView.setVisibility(View.GONE);
         }
 
-        views.textBottom = (TextView) views.rootView.findViewById(R.id.quiz_text_bottom);
+        views.textBottom = views.rootView.findViewById(R.id.quiz_text_bottom);
         views.textBottom.setTextColor(textColor);
         views.textBottom.setText(String.format("%s\n%s", textManager.getString(103304), textManager.getString(103305)));
 
-        views.titleTopText = (TextView) views.rootView.findViewById(R.id.quiz_text_top_title);
+        views.titleTopText = views.rootView.findViewById(R.id.quiz_text_top_title);
         views.titleTopText.setTextColor(textColor);
         views.titleTopText.setText(String.format(Locale.US, textManager.getString(103306), GOAppInfo.INSTANCE.getProjectName(getContext())));
 
-        views.textTop = (TextView) views.rootView.findViewById(R.id.quiz_text_top);
+        views.textTop = views.rootView.findViewById(R.id.quiz_text_top);
         views.textTop.setTextColor(textColor);
         views.textTop.setText(String.format(Locale.US, textManager.getString(103300), GOAppInfo.INSTANCE.getProjectName(getContext())));
         views.textTop.setCompoundDrawablesWithIntrinsicBounds(null, null, null, this.getImageLogo(getContext()));
 
-        backgroundImage = (ImageView) views.rootView.findViewById(R.id.quiz_background_image);
-        logoImage = (ImageView) views.rootView.findViewById(R.id.quiz_logo_image);
+        backgroundImage = views.rootView.findViewById(R.id.quiz_background_image);
+        logoImage = views.rootView.findViewById(R.id.quiz_logo_image);
         if (getTrackProvider() != null) {
             logoImage.setImageDrawable(GOImageManager.from(getContext()).getDesignDrawable(trackProvider.getImageLogo(getContext())));
         }
 
-        views.welcomeLayout = (FrameLayout) views.rootView.findViewById(R.id.quiz_start_layout);
-        Button button = (Button) views.welcomeLayout.findViewById(R.id.quiz_welcome_button);
+        views.welcomeLayout = views.rootView.findViewById(R.id.quiz_start_layout);
+        Button button = views.welcomeLayout.findViewById(R.id.quiz_welcome_button);
         button.setBackgroundColor(GOColorManager.from(getContext()).getColor("button_background"));
         button.setTextColor(GOColorManager.from(getContext()).getColor("button_text"));
         button.setText(GOTextManager.from(getContext()).getString(103301).toUpperCase(GOLocaleManager.Companion.from(getActivity()).getLocale()));
@@ -395,13 +395,13 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
             }
         });
 
-        views.progressBar = (ProgressBar) views.rootView.findViewById(R.id.progress);
+        views.progressBar = views.rootView.findViewById(R.id.progress);
 
-        views.countdownView = (CountDownProgressView) views.rootView.findViewById(R.id.quiz_countdown);
+        views.countdownView = views.rootView.findViewById(R.id.quiz_countdown);
         views.countdownView.setTextColor(GOColorManager.from(getContext()).getColor("button_text"));
         updateCountdown(remainingTime);
 
-        views.nextButton = (Button) views.rootView.findViewById(R.id.quiz_next);
+        views.nextButton = views.rootView.findViewById(R.id.quiz_next);
         views.nextButton.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(views.nextButton, GOColorManager.from(getContext()).getButtonBackgroundDrawable(1));
         views.nextButton.setText(GOTextManager.from(getContext()).getString(143).toUpperCase(GOLocaleManager.Companion.from(getActivity()).getLocale()));
@@ -437,12 +437,12 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         });
 
 
-        views.scoreLayout = (FrameLayout) views.rootView.findViewById(R.id.quiz_score);
+        views.scoreLayout = views.rootView.findViewById(R.id.quiz_score);
         GCViewUtils.setBackground(views.scoreLayout, GOImageManager.from(getContext()).getDesignDrawable("quizaudio_footer_background"));
 
-        TextView scoreLabel = (TextView) views.scoreLayout.findViewById(R.id.quiz_score_total_score_text);
+        TextView scoreLabel = views.scoreLayout.findViewById(R.id.quiz_score_total_score_text);
         scoreLabel.setText(textManager.getString(104200));
-        views.totalScoreText = (TextView) views.rootView.findViewById(R.id.quiz_score_total_score);
+        views.totalScoreText = views.rootView.findViewById(R.id.quiz_score_total_score);
         views.totalScoreText.setTextColor(GOColorManager.from(getContext()).getColor("audioquiz_big_score_text"));
         // The engine can outlive the view, so a rebuilt view shows the running score and question
         // number instead of a fresh 0 and 1.
@@ -451,14 +451,14 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
         } else {
             views.totalScoreText.setText(String.valueOf(0));
         }
-        views.questionCountText = (TextView) views.rootView.findViewById(R.id.quiz_score_count_questions);
+        views.questionCountText = views.rootView.findViewById(R.id.quiz_score_count_questions);
         if (engine != null) {
             // trackIndex is zero-based, so one is added for display.
             showQuestionCount(trackIndex + 1);
         } else {
             showQuestionCount(1);
         }
-        views.currentQuestionText = (TextView) views.rootView.findViewById(R.id.quiz_score_current_question);
+        views.currentQuestionText = views.rootView.findViewById(R.id.quiz_score_current_question);
         views.currentQuestionText.clearAnimation();
 
 
@@ -500,13 +500,13 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
      */
     private void setupArtistView(final int i, @IdRes int viewId) {
 
-        views.artistCells[i] = (ViewGroup) views.rootView.findViewById(viewId);
-        ImageView artistImage = (ImageView) views.artistCells[i].findViewById(R.id.artist_image);
+        views.artistCells[i] = views.rootView.findViewById(viewId);
+        ImageView artistImage = views.artistCells[i].findViewById(R.id.artist_image);
         GCViewUtils.setBackground(artistImage, GOImageManager.from(getContext()).getStateListDrawable("quizaudio_cover_background_normal", "quizaudio_cover_background_alt"));
         views.artistCells[i].setOnClickListener(new AnswerClickListener(i));
         views.artistImages[i] = artistImage;
-        views.artistNames[i] = (TextView) views.artistCells[i].findViewById(R.id.artist_name);
-        views.artistResponses[i] = (ImageView) views.artistCells[i].findViewById(R.id.artist_response);
+        views.artistNames[i] = views.artistCells[i].findViewById(R.id.artist_name);
+        views.artistResponses[i] = views.artistCells[i].findViewById(R.id.artist_response);
     }
 
     private class AnswerClickListener implements View.OnClickListener {
@@ -1015,25 +1015,25 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                 GOTextManager textManager = GOTextManager.from(getContext());
 
 
-                ImageView logo = (ImageView) views.scoreView.findViewById(R.id.game_logo_provider);
+                ImageView logo = views.scoreView.findViewById(R.id.game_logo_provider);
                 logo.setImageDrawable(getImageLogo(getContext()));
-                TextView label = (TextView) views.scoreView.findViewById(R.id.game_your_score_text);
+                TextView label = views.scoreView.findViewById(R.id.game_your_score_text);
                 label.setText(textManager.getString(104201));
                 label.setTextColor(colorManager.getColor("list_cell_text"));
-                label = (TextView) views.scoreView.findViewById(R.id.game_your_score_value);
+                label = views.scoreView.findViewById(R.id.game_your_score_value);
                 label.setText(Integer.toString(currentScore));
                 label.setTextColor(colorManager.getColor("list_cell_title"));
 
-                label = (TextView) views.scoreView.findViewById(R.id.game_your_best_score);
+                label = views.scoreView.findViewById(R.id.game_your_best_score);
                 // The format string receives the best score and the number 600.
                 label.setText(String.format(Locale.US, textManager.getString(104202), bestScore, 600));
                 label.setTextColor(colorManager.getColor("list_cell_text"));
 
-                label = (TextView) views.scoreView.findViewById(R.id.game_contest_text);
+                label = views.scoreView.findViewById(R.id.game_contest_text);
                 label.setText(textManager.getString(502302));
                 label.setTextColor(colorManager.getColor("list_cell_text"));
 
-                Button b = (Button) views.scoreView.findViewById(R.id.game_contest);
+                Button b = views.scoreView.findViewById(R.id.game_contest);
                 b.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("game_contest_icon"), null, null, null);
                 b.setText(textManager.getString(502306));
                 b.setTextColor(colorManager.getButtonTextColorStateList());
@@ -1057,7 +1057,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                     }
                 });
 
-                b = (Button) views.scoreView.findViewById(R.id.game_retry);
+                b = views.scoreView.findViewById(R.id.game_retry);
                 b.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("game_replay_icon"), null, null, null);
                 b.setText(textManager.getString(104205));
                 b.setTextColor(colorManager.getButtonTextColorStateList());

@@ -48,7 +48,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
         final GOTextManager localizationManager = GOTextManager.from(getContext());
 
         //Init webview
-        WebView webView = (WebView) view.findViewById(com.coditramuntana.android.sonar.R.id.web_view);
+        WebView webView = view.findViewById(com.coditramuntana.android.sonar.R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // The web view stays hidden until the page finishes loading, so only the stateful view's
@@ -62,14 +62,14 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 		GCHtmlUtils.startPreparingWebContent(getContext(), getArguments().getString(ARGS_CONTENT), this);
 
         //Default state is loading
-        StatefulView statefulView = (StatefulView) view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
+        StatefulView statefulView = view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
         statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
         // This sets the loading state; LocalContentViewClient moves it to 666 on success or to 668
         // on error.
         statefulView.setState(669);
 
         // Init UI
-        Button button = (Button) view.findViewById(R.id.button_validate);
+        Button button = view.findViewById(R.id.button_validate);
         button.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(button, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
         button.setText(localizationManager.getString(100));
@@ -83,7 +83,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
             }
         });
 
-        Button cancel = (Button) view.findViewById(R.id.button_cancel);
+        Button cancel = view.findViewById(R.id.button_cancel);
         cancel.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
         GCViewUtils.setBackground(cancel, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));
         cancel.setText(localizationManager.getString(101));
@@ -105,7 +105,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 		// getView() is null once the view is destroyed, so content prepared late is dropped.
 		View view = getView();
 		if (view != null) {
-			WebView webView = (WebView) view.findViewById(com.coditramuntana.android.sonar.R.id.web_view);
+			WebView webView = view.findViewById(com.coditramuntana.android.sonar.R.id.web_view);
 			// With a null base URL and inline data, relative links in the content do not resolve
 			// against any server.
 			webView.loadDataWithBaseURL(null, webContent, "text/html", "utf-8", null);

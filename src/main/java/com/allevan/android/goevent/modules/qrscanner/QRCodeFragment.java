@@ -47,10 +47,10 @@ public class QRCodeFragment extends WebContentFragment {
 		View view = inflater.inflate(R.layout.qrcode, container, false);
 		
 		// State view
-		StatefulView statefulView = (StatefulView) view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
+		StatefulView statefulView = view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
 		
 		//Init webview
-        WebView webView = (WebView) view.findViewById(com.coditramuntana.android.sonar.R.id.web_view);
+        WebView webView = view.findViewById(com.coditramuntana.android.sonar.R.id.web_view);
         setWebView(webView);
         setStatefulView(statefulView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -64,7 +64,7 @@ public class QRCodeFragment extends WebContentFragment {
 		statefulView.setState(669);
 			
 		// Buttons
-		Button btnQRCodeScan = (Button) view.findViewById(R.id.btn_qrcode_scan);
+		Button btnQRCodeScan = view.findViewById(R.id.btn_qrcode_scan);
 		btnQRCodeScan.setCompoundDrawablesWithIntrinsicBounds(GOImageManager.from(getContext()).getDesignDrawable("qrcode_scan"), null, null, null);
 		btnQRCodeScan.setTextColor(GOColorManager.from(getContext()).getButtonTextColorStateList());
 		GCViewUtils.setBackground(btnQRCodeScan, GOColorManager.from(getContext()).getButtonBackgroundRectDrawable(true));

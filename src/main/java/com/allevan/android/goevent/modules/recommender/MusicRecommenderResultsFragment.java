@@ -72,18 +72,18 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		new GCToolbar(getActivity(), this).inject(view);
 
 		// Text
-		TextView title = (TextView) view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		title.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_title"));
 		title.setText(textManager.getString(104600));
 
 		//Sponsor image
-		ImageView sponsorImage = (ImageView) view.findViewById(R.id.music_recommender_sponsor_image);
+		ImageView sponsorImage = view.findViewById(R.id.music_recommender_sponsor_image);
 		
 		// Adapter
 		adapter = new ResultsAdapter(getActivity());
 
 		// ListView
-		listView = (ListView) view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		GOColorManager.from(getContext()).removeDefaultListSeparatorColor(listView);
 		listView.setOnItemClickListener(this);
 		// The adapter was just created, so this is always true here.
@@ -93,7 +93,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		listView.setVisibility(View.GONE);
 
 		// StatefulView
-		statefulView = (StatefulView) view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
+		statefulView = view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
 		statefulView.setErrorTitle(textManager.getString(50701));
 		statefulView.setErrorSubtitle(textManager.getString(104602));
 		statefulView.setEmptyTitle(textManager.getString(50704));

@@ -64,8 +64,8 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.discover, container, false);
 
-        gridView = (RecyclerView) view.findViewById(R.id.grid);
-        stateView = (StatefulView) view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
+        gridView = view.findViewById(R.id.grid);
+        stateView = view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
 
         provider = getProvider();
         adapter = new DiscoverAdapter(getContext());

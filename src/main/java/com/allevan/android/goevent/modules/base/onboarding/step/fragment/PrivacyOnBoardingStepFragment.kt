@@ -75,7 +75,7 @@ class PrivacyOnBoardingStepFragment : OnBoardingStepFragment() {
                 childFragmentManager.beginTransaction().replace(this.id, webFragment).commit()
             }
 
-            val scrollView = findViewById<View>(com.allevan.android.goevent.R.id.onboarding_scrollview) as ScrollView?
+            val scrollView = findViewById<ScrollView>(com.allevan.android.goevent.R.id.onboarding_scrollview)
             val observer = scrollView?.viewTreeObserver
             observer?.addOnScrollChangedListener(object : ViewTreeObserver.OnScrollChangedListener {
                 override fun onScrollChanged() {
