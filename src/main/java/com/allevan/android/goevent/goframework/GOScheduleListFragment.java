@@ -405,14 +405,14 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
         // Loading always wins over the empty and content states; onViewCreated reaches this branch
         // because isLoading starts as true.
         if (isLoading) {
-            mStateFullView.setState(669);
+            mStateFullView.setState(StatefulView.STATE_LOADING);
             mStateFullView.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             mSortOrderView.setVisibility(View.GONE);
         } else {
             if (showEmptyView) {
 
-                mStateFullView.setState(667);
+                mStateFullView.setState(StatefulView.STATE_EMPTY);
                 mStateFullView.setVisibility(View.VISIBLE);
                 // With a top bar the top bar view is hidden while the empty state is shown, and
                 // shown when there is none.

@@ -21,10 +21,10 @@ import com.allevan.android.goevent.goframework.manager.GOImageManager;
  */
 public class StatefulView extends FrameLayout {
 
-    private static final int STATE_CONTENT = 666;
-    private static final int STATE_EMPTY = 667;
-    private static final int STATE_ERROR = 668;
-    private static final int STATE_LOADING = 669;
+    public static final int STATE_CONTENT = 666;
+    public static final int STATE_EMPTY = 667;
+    public static final int STATE_ERROR = 668;
+    public static final int STATE_LOADING = 669;
 
     private final ImageView imageView;
     private final TextView titleView;

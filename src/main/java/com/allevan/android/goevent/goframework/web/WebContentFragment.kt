@@ -116,7 +116,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
         statefulView = view.findViewById(R.id.stateful_view)
         statefulView?.setLoadingText(GOTextManager.from(context).getString(110))
         statefulView?.getProgressLabel()?.textView?.setTextColor(GOColorManager.from(context).getColor(textColor))
-        statefulView?.setState(669)
+        statefulView?.setState(StatefulView.STATE_LOADING)
 
         // Check if there is a URL associated to the web page.
         val url: String? = getWebUrl()
@@ -135,7 +135,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
                 webView?.setWebViewClient(webContentViewClient)
                 webView?.loadUrl(url)
             } else {
-                statefulView?.setState(668)
+                statefulView?.setState(StatefulView.STATE_ERROR)
             }
         } else {
             // Check if valid Web content exists.
@@ -149,7 +149,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
                 statefulView?.apply {
                     setEmptyTitle(GOTextManager.from(this@WebContentFragment.context).getString(50700))
                     setEmptyImageResource("design_general_empty")
-                    setState(667)
+                    setState(StatefulView.STATE_EMPTY)
                 }
             }
         }
@@ -227,7 +227,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
 
         override fun onPageFinished(webview: WebView, url: String) {
             //Change view to show info
-            statefulView?.setState(666)
+            statefulView?.setState(StatefulView.STATE_CONTENT)
             webView?.visibility = View.VISIBLE
             webView?.requestFocus()
             // Cleared after the first page so that later link taps follow the external-app rule in
@@ -238,7 +238,7 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             // A failed image or script of a page that loaded leaves the page shown.
             if (!request.isForMainFrame) return
-            statefulView?.setState(668)
+            statefulView?.setState(StatefulView.STATE_ERROR)
             webView?.visibility = View.INVISIBLE
             // Detaching the client stops the later onPageFinished for the failed load from
             // switching the error state back to content.
@@ -298,14 +298,14 @@ open class WebContentFragment : GOFragment(), GCHtmlUtils.OnPrepareWebContentLis
 
         override fun onPageFinished(webview: WebView, url: String) {
             //Change view to show info
-            statefulView?.setState(666)
+            statefulView?.setState(StatefulView.STATE_CONTENT)
             webView?.visibility = View.VISIBLE
             webView?.requestFocus()
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             if (!request.isForMainFrame) return
-            statefulView?.setState(668)
+            statefulView?.setState(StatefulView.STATE_ERROR)
             webView?.visibility = View.INVISIBLE
             // Same as the remote client: without detaching, onPageFinished would hide the error
             // state.

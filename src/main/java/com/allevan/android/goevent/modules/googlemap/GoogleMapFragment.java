@@ -733,7 +733,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
 
             // The empty state is shown only when the map has neither an overlay nor a geolocated
             // background.
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50715));
             statefulView.setImageResources("design_general_empty");
 

@@ -603,7 +603,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
     private void showError() {
         if (getActivity() != null) {
             views.rootView.setBackgroundColor(GOColorManager.from(getContext()).getColor("application_general_background"));
-            views.stateView.setState(668);
+            views.stateView.setState(StatefulView.STATE_ERROR);
             views.stateView.setVisibility(View.VISIBLE);
             views.quizView.setVisibility(View.GONE);
             views.scoreView.setVisibility(View.GONE);

@@ -64,9 +64,9 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
         //Default state is loading
         StatefulView statefulView = view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
         statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
-        // This sets the loading state; LocalContentViewClient moves it to 666 on success or to 668
-        // on error.
-        statefulView.setState(669);
+        // This sets the loading state; LocalContentViewClient moves it to STATE_CONTENT on success or
+        // to STATE_ERROR on error.
+        statefulView.setState(StatefulView.STATE_LOADING);
 
         // Init UI
         Button button = view.findViewById(R.id.button_validate);
@@ -134,7 +134,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 			// Web callbacks can arrive after the fragment's view is gone, so each handler checks
 			// getView() first.
 			if (getView() != null) {
-				((StatefulView) getView().findViewById(com.coditramuntana.android.sonar.R.id.stateful_view)).setState(666);
+				((StatefulView) getView().findViewById(com.coditramuntana.android.sonar.R.id.stateful_view)).setState(StatefulView.STATE_CONTENT);
 				getView().findViewById(com.coditramuntana.android.sonar.R.id.web_view).setVisibility(View.VISIBLE);
 				getView().findViewById(com.coditramuntana.android.sonar.R.id.web_view).requestFocus();
 			}
@@ -144,7 +144,7 @@ public class TermsOfUseFragment extends GOFragment implements GCHtmlUtils.OnPrep
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			if (getView() != null) {
 				// Display an error and remove the web view
-				((StatefulView) getView().findViewById(com.coditramuntana.android.sonar.R.id.stateful_view)).setState(668);
+				((StatefulView) getView().findViewById(com.coditramuntana.android.sonar.R.id.stateful_view)).setState(StatefulView.STATE_ERROR);
 				getView().findViewById(com.coditramuntana.android.sonar.R.id.web_view).setVisibility(View.GONE);
 				((WebView) getView().findViewById(com.coditramuntana.android.sonar.R.id.web_view)).setWebViewClient(null);
 			}

@@ -61,7 +61,7 @@ public class QRCodeFragment extends WebContentFragment {
 
 		//Default state is loading
 		statefulView.setLoadingText(GOTextManager.from(getContext()).getString(110));
-		statefulView.setState(669);
+		statefulView.setState(StatefulView.STATE_LOADING);
 			
 		// Buttons
 		Button btnQRCodeScan = view.findViewById(R.id.btn_qrcode_scan);

@@ -102,7 +102,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		// The caller can force the error state just by having the key present; its value is not
 		// read.
 		if (getArguments() != null && getArguments().containsKey(EXTRA_IS_ERROR)) {
-			statefulView.setState(668);
+			statefulView.setState(StatefulView.STATE_ERROR);
 			title.setVisibility(View.GONE);
 		} else {
 
@@ -115,7 +115,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 				// Get data
 				getActivity().getLoaderManager().restartLoader(264, null, this);
 			} else {
-				statefulView.setState(667);
+				statefulView.setState(StatefulView.STATE_EMPTY);
 				title.setVisibility(View.GONE);
 			}
 		}
@@ -197,7 +197,7 @@ public class MusicRecommenderResultsFragment extends GOFragment implements Loade
 		// A null or empty cursor shows the empty state, and the list stays hidden.
 		if (data == null || data.getCount() == 0) {
 			statefulView.setVisibility(View.VISIBLE);
-			statefulView.setState(667);
+			statefulView.setState(StatefulView.STATE_EMPTY);
 		} else {
 			listView.setVisibility(View.VISIBLE);
 			// The counts must be set before swapCursor, because binding views reads them for the

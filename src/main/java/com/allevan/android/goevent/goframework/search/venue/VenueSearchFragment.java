@@ -68,7 +68,7 @@ public class VenueSearchFragment extends GOFragment implements AdapterView.OnIte
         StatefulView statefulView = (StatefulView) view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
         statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50704));
         statefulView.setImageResources("design_general_empty");
-        statefulView.setState(results.isEmpty() ? 667 : 666);
+        statefulView.setState(results.isEmpty() ? StatefulView.STATE_EMPTY : StatefulView.STATE_CONTENT);
         return view;
     }
 

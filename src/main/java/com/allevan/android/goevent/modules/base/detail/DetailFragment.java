@@ -40,7 +40,7 @@ public class DetailFragment extends GOFragment {
             StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             statefulView.setImageResources("design_general_empty");
-            statefulView.setState(667);
+            statefulView.setState(StatefulView.STATE_EMPTY);
         }
         if (cursor != null) {
             cursor.close();

@@ -154,7 +154,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements
             });
         } else {
             stateView.setVisibility(View.VISIBLE);
-            stateView.setState(667);
+            stateView.setState(StatefulView.STATE_EMPTY);
             gridView.setVisibility(View.GONE);
         }
         Log.i(TAG, "refresh done");
@@ -165,7 +165,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements
     @Override
     public void discoverCellsLoadError() {
         stateView.setVisibility(View.VISIBLE);
-        stateView.setState(668);
+        stateView.setState(StatefulView.STATE_ERROR);
         gridView.setVisibility(View.GONE);
 
         Log.e(TAG, "error when refreshing ");
