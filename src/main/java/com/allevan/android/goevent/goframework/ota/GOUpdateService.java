@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.allevan.android.goevent.derivation.Version;
 import com.allevan.android.goevent.goframework.manager.GOUpdateManager;
 import com.allevan.android.goevent.goframework.manager.map.GOMapManager;
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences;
@@ -100,7 +101,7 @@ public class GOUpdateService extends IntentService {
     public static void initialiseDatabaseVersionToBundleVersion(Context context) {
         SecureSharedPreferences sharedPreferences = new SecureSharedPreferences("goevent", context);
         // The schedule and image versions are both set to the same value, 182.
-        sharedPreferences.edit().putInt("current_database_version_sonarbarcelona-2019", 182).apply();
+        sharedPreferences.edit().putInt("current_database_version_sonarbarcelona-2019", Version.SCHEDULE).apply();
     }
 
     public static void initialiseImagesVersionToBundleVersion(Context context) {

@@ -354,11 +354,11 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
                     {
                         Bundle args = new Bundle();
                         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", selected.getVenueId());
-                        args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 4);
+                        args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", GOUtils.BaseType.VENUE);
                         args.putBoolean("com.allevan.android.goevent.extra.HIDE_LOCATE_ON_MAP", true);
 
                         Intent intent = FeatureHelper.createModalFragmentActivity(getContext(),
-                                DetailViewConfiguration.getDetailClassForType(4), args);
+                                DetailViewConfiguration.getDetailClassForType(GOUtils.BaseType.VENUE), args);
                         startActivity(intent);
                     }
                     else if (selected.getVenueDetailType() == SQLiteColumns.Venue.DetailType.SCHEDULE.getType())
@@ -779,7 +779,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             // else branch is then skipped.
             if (args.getInt(ARGS_SELECTED_TAG_ID, -1) != -1)
             {
-                tagFormatter.setCurrentTag(GOTagManager.from(getContext()).getTag(4, args.getInt(ARGS_SELECTED_TAG_ID, -1)));
+                tagFormatter.setCurrentTag(GOTagManager.from(getContext()).getTag(GOUtils.BaseType.VENUE, args.getInt(ARGS_SELECTED_TAG_ID, -1)));
             }
             else
             {
@@ -1201,7 +1201,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
             }
             else if (isRatingEnabled && selectedMarker.getIsRateable())
             {
-                footerCell.setRating(4, selectedMarker.getVenueId());
+                footerCell.setRating(GOUtils.BaseType.VENUE, selectedMarker.getVenueId());
             }
             else
             {
@@ -1233,7 +1233,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
 
             if (!TextUtils.isEmpty(selectedMarker.getVenuePhotoSuffix()))
             {
-                    GOImageManager.from(getContext()).setThumbnailImage(footerCell.getImageView(), 4,
+                    GOImageManager.from(getContext()).setThumbnailImage(footerCell.getImageView(), GOUtils.BaseType.VENUE,
                             selectedMarker.getVenueId(),
                             selectedMarker.getVenuePhotoSuffix());
             }
@@ -1307,8 +1307,8 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
     }
 
     /**
-     * Inserts a synthetic entry with id -2 at position 1, right after the first tag, and builds
-     * the filter list shown by the picker. With no tags, tagFilterList stays null.
+     * Inserts a synthetic entry with id MY_PLACES_TAG_ID at position 1, right after the first tag,
+     * and builds the filter list shown by the picker. With no tags, tagFilterList stays null.
      */
     @Override public void onTagFormatterInitialized(ListTagFormatter formatter)
     {
@@ -1316,7 +1316,7 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
 
         if (tagList != null && tagList.size() > 0)
         {
-            tagList.add(1, new GOTagManager.Tag(-2, "",
+            tagList.add(1, new GOTagManager.Tag(MapTagFormatter.MY_PLACES_TAG_ID, "",
                     GOTextManager.from(getContext()).getString(51305), null, true, true));
 
             tagFilterList = new GOFilterList(formatter.getMainSelectorText(getContext()),
@@ -1871,13 +1871,13 @@ public class GoogleMapFragment extends GOFragment implements LoaderManager.Loade
     }
 
     /**
-     * Only the 1027 event carries a location fix. Other types are ignored.
+     * Only the LOCATION_UPDATE event carries a location fix. Other types are ignored.
      */
     @Override public void update(int type, Location data)
     {
         switch (type)
         {
-            case 1027:
+            case GOLocationManager.LOCATION_UPDATE:
                 lastLocation = data;
 
                 // The first fix after opening on a focused venue zooms to show both the user and

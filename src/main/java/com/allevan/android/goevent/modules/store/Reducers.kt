@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.store
 
+import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.modules.store.substate.CustomState
 import com.allevan.android.goevent.modules.store.substate.FavoriteState
 import com.allevan.android.goevent.modules.store.substate.InfoState
@@ -56,19 +57,19 @@ fun favoritesReducer(action: Action, state: FavoriteState?): FavoriteState {
   when (action) {
     is AddFavorite -> when (action.type) {
       // Other type values fall through and leave the favorites unchanged.
-      1 -> favoriteState = favoriteState.copy(
+      GOUtils.BaseType.SHOW -> favoriteState = favoriteState.copy(
           favoriteShows = favoriteState.favoriteShows.copying { it.add(action.id) }
       )
-      2 -> favoriteState = favoriteState.copy(
+      GOUtils.BaseType.ARTIST -> favoriteState = favoriteState.copy(
           favoriteArtists = favoriteState.favoriteArtists.copying{ it.add(action.id) }
       )
     }
 
     is RemoveFavorite -> when (action.type) {
-      1 -> favoriteState = favoriteState.copy(
+      GOUtils.BaseType.SHOW -> favoriteState = favoriteState.copy(
           favoriteShows = favoriteState.favoriteShows.copying{ it.remove(action.id) }
       )
-      2 -> favoriteState = favoriteState.copy(
+      GOUtils.BaseType.ARTIST -> favoriteState = favoriteState.copy(
           favoriteArtists = favoriteState.favoriteArtists.copying{ it.remove(action.id) }
       )
     }

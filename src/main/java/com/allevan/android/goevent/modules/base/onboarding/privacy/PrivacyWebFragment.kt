@@ -3,6 +3,7 @@ package com.allevan.android.goevent.modules.base.onboarding.privacy
 import android.os.Bundle
 import android.webkit.WebView
 import com.coditramuntana.android.sonar.R
+import com.allevan.android.goevent.derivation.Config_Android
 import com.allevan.android.goevent.goframework.manager.GOTextManager
 import com.allevan.android.goevent.goframework.web.WebContentFragment
 
@@ -11,7 +12,7 @@ class PrivacyWebFragment : WebContentFragment() {
     override fun getWebContent(): String? {
             // The content id is fixed, so the empty check never passes and the fallback HTML is
             // never returned.
-            val contentId = "105"
+            val contentId = Config_Android.Features.Onboarding.PRIVACY_EDITORIAL_ID
             if (contentId.isEmpty()) {
                 return "<h3 style=\"text-align: center;\"><span style=\"color: #ffffff;\">An error happened while loading the privacy policies</span></h3>"
             }
