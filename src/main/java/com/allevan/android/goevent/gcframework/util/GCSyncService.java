@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
 import com.allevan.android.goevent.goframework.audio.GOAudioTrackItem;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
@@ -88,7 +89,7 @@ public class GCSyncService extends IntentService {
     }
 
     private ArrayList<GOAudioTrackItem> loadDeezerTracks(String url) throws DeezerError, IOException, JSONException {
-        JSONObject answer = new JSONObject(new DeezerConnect(this, "YOUR_DEEZER_APP_ID").requestSync(deezerRequest(url)));
+        JSONObject answer = new JSONObject(new DeezerConnect(this, Config_Android.Products.Mobile.DEEZER_APIID_VALUE).requestSync(deezerRequest(url)));
         // A playlist or an album holds its tracks; artist top tracks and mixes are the list itself.
         JSONArray tracks = answer.has("tracks") ? answer.getJSONObject("tracks").getJSONArray("data") : answer.getJSONArray("data");
         ArrayList<GOAudioTrackItem> items = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import com.allevan.android.goevent.BuildConfig
+import com.allevan.android.goevent.derivation.Config_Android
 import com.allevan.android.goevent.goframework.security.SecureSharedPreferences
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider
 import com.allevan.android.goevent.goframework.util.GOUtils
@@ -17,7 +18,7 @@ class GOLocaleManager private constructor(context: Context) : GOManager {
         get() = languages.size
 
     private val languages: List<String> = BuildConfig.LANGUAGE_CODE.toList()
-    private val languageCodes: Array<String> = TextUtils.split("eng,cat,spa", ",")
+    private val languageCodes: Array<String> = TextUtils.split(Config_Android.Project.LANGUAGES, ",")
     val languageStringCode: String
         get() = languageCodes[language]
     var locale: Locale? = null

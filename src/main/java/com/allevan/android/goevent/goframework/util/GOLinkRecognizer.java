@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.derivation.FeatureHelper;
 import com.allevan.android.goevent.goframework.GOBlurModalOneFragmentActivity;
 import com.allevan.android.goevent.goframework.audio.GOAudioConstants.AudioType;
@@ -251,7 +252,7 @@ public class GOLinkRecognizer
         // The Deezer and SoundCloud checks only apply while their configured identifiers are
         // non-empty; otherwise those links fall through to the later checks and can end up
         // UNKNOWN.
-        if (!TextUtils.isEmpty("YOUR_DEEZER_APP_ID") && aLink.contains(DEEZER_LINK)) return LinkType.DEEZER;
+        if (!TextUtils.isEmpty(Config_Android.Products.Mobile.DEEZER_APIID_VALUE) && aLink.contains(DEEZER_LINK)) return LinkType.DEEZER;
 
         if (!TextUtils.isEmpty("YOUR_SOUNDCLOUD_CLIENT_ID") && aLink.contains(SOUNDCLOUD_LINK)) return LinkType.SOUNDCLOUD;
 
@@ -398,7 +399,7 @@ public class GOLinkRecognizer
 
                 intent = FeatureHelper.createModalFragmentActivity(aContext, GOBlurModalOneFragmentActivity.class, AudioPlayerFullFragmentNext.class, args);
                 intent.putExtra("com.allevan.android.goevent.gcframework.extra.BLUR_BACKGROUND", true);
-            } else if (aLinkType == LinkType.DEEZER && !TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
+            } else if (aLinkType == LinkType.DEEZER && !TextUtils.isEmpty(Config_Android.Products.Mobile.DEEZER_APIID_VALUE)) {
                 Bundle args = new Bundle();
                 args.putBoolean("com.allevan.android.goevent.args.PLAYING", false);
                 // predict the audiotype

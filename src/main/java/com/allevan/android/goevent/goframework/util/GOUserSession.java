@@ -3,6 +3,7 @@ package com.allevan.android.goevent.goframework.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.goframework.audio.deezer.GODeezer;
 
 /**
@@ -18,7 +19,7 @@ public class GOUserSession {
      * returns null.
      */
     private GOUserSession(Context context) {
-        if (!TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
+        if (!TextUtils.isEmpty(Config_Android.Products.Mobile.DEEZER_APIID_VALUE)) {
             deezer = GODeezer.from(context);
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.goframework.audio.spotify.GOSpotify;
 import com.allevan.android.goevent.goframework.manager.GOTextManager;
 import com.allevan.android.goevent.goframework.manager.PartnerManager;
@@ -79,7 +80,7 @@ public class GoLinkHelper {
                         break;
                     }
                     // Deezer links are only offered when an app id is configured
-                    if (TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
+                    if (TextUtils.isEmpty(Config_Android.Products.Mobile.DEEZER_APIID_VALUE)) {
                         break;
                     }
                     iconKey = "design_icon_deezer";
@@ -384,7 +385,7 @@ public class GoLinkHelper {
             String titleKey = null;
 
             // Only Deezer links are offered as cover listen items, when an app id is configured
-            if (linkType == GOLinkRecognizer.LinkType.DEEZER && !TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
+            if (linkType == GOLinkRecognizer.LinkType.DEEZER && !TextUtils.isEmpty(Config_Android.Products.Mobile.DEEZER_APIID_VALUE)) {
                 iconKey = "design_icon_deezer";
 
                 if (DeezerUtils.isPlaylistUrl(link)) {

@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.modules.store
 
+import com.allevan.android.goevent.derivation.Config_Android
 import com.allevan.android.goevent.goframework.util.GOUtils
 import com.allevan.android.goevent.modules.store.substate.CustomState
 import com.allevan.android.goevent.modules.store.substate.FavoriteState
@@ -88,7 +89,7 @@ fun settingsReducers(action: Action, oldState: SettingsState?): SettingsState {
     is UpdateCameraPermission -> state.copy(cameraPermission = action.permission)
     is UpdateNotificationPermission -> state.copy(notificationPermission = action.permission)
     // The language identifier indexes this list of language codes
-    is UpdateLanguage -> state.copy(language = "eng,cat,spa".split(",")[action.languageIdentifier])
+    is UpdateLanguage -> state.copy(language = Config_Android.Project.LANGUAGES.split(",")[action.languageIdentifier])
     else -> state
   }
 }

@@ -23,6 +23,7 @@ import com.deezer.sdk.network.request.event.RequestListener;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.allevan.android.goevent.R;
+import com.allevan.android.goevent.derivation.Config_Android;
 import com.allevan.android.goevent.goframework.GOFragment;
 import com.allevan.android.goevent.goframework.manager.GOAudioManager;
 import com.allevan.android.goevent.goframework.manager.GOColorManager;
@@ -69,7 +70,7 @@ public class GODeezer {
 	public GODeezer(Context context) {
 		// The session must be restored after updateContext, because restoreSession reads
 		// appContext.
-		deezerConnect = new DeezerConnect(context, "YOUR_DEEZER_APP_ID");
+		deezerConnect = new DeezerConnect(context, Config_Android.Products.Mobile.DEEZER_APIID_VALUE);
 		updateContext(context);
 		restoreSession();
 	}
@@ -91,7 +92,7 @@ public class GODeezer {
 	 * whatever is already held, possibly null.
 	 */
 	public static GODeezer from(Context context) {
-		if (!TextUtils.isEmpty("YOUR_DEEZER_APP_ID")) {
+		if (!TextUtils.isEmpty(Config_Android.Products.Mobile.DEEZER_APIID_VALUE)) {
 			if (instance == null) {
 				instance = new GODeezer(context.getApplicationContext());
 			} else {
