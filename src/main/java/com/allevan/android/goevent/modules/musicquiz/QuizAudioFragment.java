@@ -1010,8 +1010,6 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                 } else {
                     bestScore = cachedScore;
                 }
-                // The contest click handler needs a final copy of the best score.
-                final int finalBestScore = bestScore;
                 GOTextManager textManager = GOTextManager.from(getContext());
 
 
@@ -1044,7 +1042,7 @@ public class QuizAudioFragment extends GOAudioPlayerFragment implements GCDetach
                         Bundle contestParams = new Bundle();
 
                         contestParams.putInt("com.allevan.android.goevent.fragment.ARGS_SCORE", currentScore);
-                        contestParams.putInt("com.allevan.android.goevent.fragment.ARGS_BEST_SCORE", finalBestScore);
+                        contestParams.putInt("com.allevan.android.goevent.fragment.ARGS_BEST_SCORE", bestScore);
                         contestParams.putString("com.allevan.android.goevent.fragment.TYPE", "audioquiz");
                         Intent i = FeatureHelper.createModalFragmentActivity(getActivity(),
                                 FormContestFragment.class, contestParams);

@@ -126,7 +126,6 @@ public class QRCodeFragment extends WebContentFragment {
 			if (resultCode == Activity.RESULT_OK) {
 				// Handle scan intent
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 				// Only http and https contents are opened; any other scanned text shows an error
 				// toast.
 				if(contents.startsWith("http:") || contents.startsWith("https:")) {
