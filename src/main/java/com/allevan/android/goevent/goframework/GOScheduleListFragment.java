@@ -53,7 +53,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
     protected GOSortOrderView mSortOrderView;
     protected ListView mListView;
     private GOSortOrderView.GOSortOrderItem selectedSortOrder = null;
-    protected StatefulView mStateFullView;
+    protected StatefulView mStatefulView;
     private boolean showSearchHeader;
     protected GOTagManager.Tag selectedTag = null;
     private GOFilterList pendingFilter;
@@ -87,7 +87,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
         this.mListView = view.findViewById(android.R.id.list);
         mListView.setOnItemClickListener(this);
 
-        this.mStateFullView = view.findViewById(R.id.stateful_view);
+        this.mStatefulView = view.findViewById(R.id.stateful_view);
         GOColorManager.from(view.getContext()).removeDefaultListSeparatorColor(mListView);
 
         this.filterPickerTextView = new GOFilterPickerButton(getContext(), "menubar_global");
@@ -112,10 +112,10 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
         GOTextManager textManager = GOTextManager.from(getContext());
 
         //Set texts and image for the stateful view
-        this.mStateFullView.setEmptyTitle(textManager.getString(50712));
-        this.mStateFullView.setErrorTitle(textManager.getString(112));
-        this.mStateFullView.setLoadingText(textManager.getString(110));
-        this.mStateFullView.setImageResources("design_general_empty");
+        this.mStatefulView.setEmptyTitle(textManager.getString(50712));
+        this.mStatefulView.setErrorTitle(textManager.getString(112));
+        this.mStatefulView.setLoadingText(textManager.getString(110));
+        this.mStatefulView.setImageResources("design_general_empty");
 
         // The first display always shows the loading state, because isLoading is still true at
         // this point.
@@ -361,7 +361,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
         }
 
         GOTextManager textManager = GOTextManager.from(view.getContext());
-        this.mStateFullView.setEmptyTitle(emptyViewTitle);
+        this.mStatefulView.setEmptyTitle(emptyViewTitle);
 
         // items is non-null on success and null when the request failed; only a failure is
         // reported to metrics.
@@ -370,7 +370,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
             // Without a top bar the empty state gets a different title, overriding emptyViewTitle
             // set just above.
             if (!hasTopBar) {
-                this.mStateFullView.setEmptyTitle(textManager.getString(50709));
+                this.mStatefulView.setEmptyTitle(textManager.getString(50709));
             }
 
             if (adapter != null) {
@@ -382,7 +382,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
             }
             if (!hasTopBar) {
 
-                this.mStateFullView.setEmptyTitle(textManager.getString(50704));
+                this.mStatefulView.setEmptyTitle(textManager.getString(50704));
             }
         }
 
@@ -405,15 +405,15 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
         // Loading always wins over the empty and content states; onViewCreated reaches this branch
         // because isLoading starts as true.
         if (isLoading) {
-            mStateFullView.setState(StatefulView.STATE_LOADING);
-            mStateFullView.setVisibility(View.VISIBLE);
+            mStatefulView.setState(StatefulView.STATE_LOADING);
+            mStatefulView.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             mSortOrderView.setVisibility(View.GONE);
         } else {
             if (showEmptyView) {
 
-                mStateFullView.setState(StatefulView.STATE_EMPTY);
-                mStateFullView.setVisibility(View.VISIBLE);
+                mStatefulView.setState(StatefulView.STATE_EMPTY);
+                mStatefulView.setVisibility(View.VISIBLE);
                 // With a top bar the top bar view is hidden while the empty state is shown, and
                 // shown when there is none.
                 view.findViewById(com.allevan.android.goevent.R.id.top_bar_view).setVisibility(hasTopBar ? View.GONE : View.VISIBLE);
@@ -424,7 +424,7 @@ abstract public class GOScheduleListFragment extends GOFragment implements Adapt
                 // The sort bar only appears with content and only when the sort view holds at
                 // least one order.
                 mSortOrderView.setVisibility(mSortOrderView.getSortOrderCount() > 0 ? View.VISIBLE : View.GONE);
-                mStateFullView.setVisibility(View.GONE);
+                mStatefulView.setVisibility(View.GONE);
                 view.findViewById(com.allevan.android.goevent.R.id.top_bar_view).setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.VISIBLE);
             }

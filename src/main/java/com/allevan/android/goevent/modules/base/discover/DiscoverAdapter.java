@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.CellViewHolder> {
 
     public interface CellClickListener {
-        void onCLick(CellModel cellModel);
+        void onClick(CellModel cellModel);
     }
 
     public interface PlayButtonClickListener {
@@ -125,7 +125,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.CellVi
         holder.itemView.setOnClickListener(cell.type == GOUtils.BaseType.UNDEFINED ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cellListener.onCLick(cell);
+                cellListener.onClick(cell);
             }
         });
 

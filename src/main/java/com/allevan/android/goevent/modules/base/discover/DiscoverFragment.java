@@ -226,7 +226,7 @@ public class DiscoverFragment extends GOAudioPlayerFragment implements
     }
 
     @Override
-    public void onCLick(CellModel cellModel) {
+    public void onClick(CellModel cellModel) {
         final Bundle args = new Bundle();
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", cellModel.type);
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", cellModel.getId());
