@@ -1,5 +1,6 @@
 package com.allevan.android.goevent.goframework.manager
 
+import com.allevan.android.goevent.derivation.Config_Android
 import com.allevan.android.goevent.modules.base.onboarding.config.OnBoardingConfig
 import com.allevan.android.goevent.modules.base.onboarding.config.SpotifyOnBoardingConfig
 
@@ -17,11 +18,11 @@ class PartnerManager {
     val map: Map<String, Partner> = Partner.values().associateBy { partner -> partner.partnerName }
 
     /**
-     * The lookup key is fixed to "direct", so this always resolves to Direct; the fallback only
-     * applies if that name is missing from the map.
+     * The lookup key is the configured partner, "direct", so this always resolves to Direct; the
+     * fallback only applies if that name is missing from the map.
      */
     val currentPartner: Partner
-        get() = map["direct"] ?: Partner.Direct
+        get() = map[Config_Android.Project.PARTNER] ?: Partner.Direct
 
     /**
      * Every partner is listed so the when stays exhaustive; only Spotify gets its own onboarding
