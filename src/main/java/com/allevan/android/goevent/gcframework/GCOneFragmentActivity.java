@@ -27,7 +27,7 @@ public class GCOneFragmentActivity extends FragmentActivity implements MenuBarOw
         super.onCreate(savedInstanceState);
         GOBackground.setBackground(this);
         setContentView(R.layout.one_fragment_host);
-        menuBar = (MenuBar) findViewById(R.id.menubar);
+        menuBar = findViewById(R.id.menubar);
 
         if (savedInstanceState == null) {
             Fragment fragment = Fragment.instantiate(this, getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS), getIntent().getBundleExtra(EXTRA_FRAGMENT_ARGS));

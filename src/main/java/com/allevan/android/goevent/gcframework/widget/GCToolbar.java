@@ -38,7 +38,7 @@ public class GCToolbar {
      * Fills the {@code R.id.toolbar} container of the root view with the listener's items.
      */
     public void inject(View rootView) {
-        container = (ViewGroup) rootView.findViewById(R.id.toolbar);
+        container = rootView.findViewById(R.id.toolbar);
         listener.createToolbarOptions(this);
     }
 

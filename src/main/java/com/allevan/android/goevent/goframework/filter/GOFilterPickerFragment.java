@@ -38,11 +38,11 @@ public class GOFilterPickerFragment extends GOFragment implements AdapterView.On
 
         View view = inflater.inflate(R.layout.go_filter_picker, container, false);
         view.setBackgroundColor(GOColorManager.from(getContext()).getColor("application_general_background"));
-        TextView header = (TextView) view.findViewById(R.id.filter_picker_header);
+        TextView header = view.findViewById(R.id.filter_picker_header);
         header.setTextColor(GOColorManager.from(getContext()).getColor("list_cell_text"));
         header.setText(filterList.getSecondText());
 
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         listView.setAdapter(new FilterAdapter());
         listView.setOnItemClickListener(this);
         return view;
@@ -92,7 +92,7 @@ public class GOFilterPickerFragment extends GOFragment implements AdapterView.On
             GOTagManager.Tag current = filterList.getCurrentItem();
             boolean checked = tag == null ? current == null : current != null && current.getId() == tag.getId();
 
-            TextView text = (TextView) row.findViewById(R.id.filter_picker_text);
+            TextView text = row.findViewById(R.id.filter_picker_text);
             text.setText(tag == null ? filterList.getTitle() : tag.getText());
             text.setTextColor(GOColorManager.from(parent.getContext()).getColor(isEnabled(position) ? "list_cell_title" : "list_cell_text"));
 

@@ -30,10 +30,10 @@ public class GOListViewCell extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.go_list_view_cell, this, true);
-        headerView = (TextView) findViewById(R.id.cell_header);
-        imageView = (ImageView) findViewById(R.id.cell_image);
-        titleView = (TextView) findViewById(R.id.cell_title);
-        subtitleView = (TextView) findViewById(R.id.cell_subtitle);
+        headerView = findViewById(R.id.cell_header);
+        imageView = findViewById(R.id.cell_image);
+        titleView = findViewById(R.id.cell_title);
+        subtitleView = findViewById(R.id.cell_subtitle);
 
         GOColorManager colorManager = GOColorManager.from(context);
         headerView.setBackgroundColor(colorManager.getColor("list_cell_header_background"));

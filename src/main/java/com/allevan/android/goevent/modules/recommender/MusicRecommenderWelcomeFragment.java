@@ -47,10 +47,10 @@ public class MusicRecommenderWelcomeFragment extends GOFragment {
         GOTextManager textManager = GOTextManager.from(getContext());
         GOColorManager colorManager = GOColorManager.from(getContext());
         view.setBackgroundColor(colorManager.getColor("application_general_background"));
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setTextColor(colorManager.getColor("list_cell_title"));
         title.setText(textManager.getString(104604));
-        TextView text = (TextView) view.findViewById(R.id.music_recommender_welcome_text);
+        TextView text = view.findViewById(R.id.music_recommender_welcome_text);
         text.setTextColor(colorManager.getColor("list_cell_text"));
         text.setText(textManager.getString(104605));
 

@@ -28,7 +28,7 @@ public class MainMobileActivity extends FragmentActivity implements MenuBarOwner
         super.onCreate(savedInstanceState);
         GOBackground.setBackground(this);
         setContentView(R.layout.one_fragment_host);
-        menuBar = (MenuBar) findViewById(R.id.menubar);
+        menuBar = findViewById(R.id.menubar);
 
         // On a restart the fragment manager brings the content fragment back itself.
         if (savedInstanceState == null) {

@@ -52,7 +52,7 @@ public class VenueSearchFragment extends GOFragment implements AdapterView.OnIte
     {
         View view = inflate(inflater, R.layout.go_list_with_filter, container);
         view.setBackgroundColor(GOColorManager.from(getContext()).getColor("application_general_background"));
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         listView.setAdapter(new ArrayAdapter<SearchableVenue>(getContext(), 0, results)
         {
             @Override public View getView(int position, View convertView, ViewGroup parent)
@@ -65,7 +65,7 @@ public class VenueSearchFragment extends GOFragment implements AdapterView.OnIte
         });
         listView.setOnItemClickListener(this);
 
-        StatefulView statefulView = (StatefulView) view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
+        StatefulView statefulView = view.findViewById(com.coditramuntana.android.sonar.R.id.stateful_view);
         statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50704));
         statefulView.setImageResources("design_general_empty");
         statefulView.setState(results.isEmpty() ? StatefulView.STATE_EMPTY : StatefulView.STATE_CONTENT);

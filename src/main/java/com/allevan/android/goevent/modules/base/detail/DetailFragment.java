@@ -28,7 +28,7 @@ public class DetailFragment extends GOFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflate(inflater, R.layout.detail, container);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setTextColor(GOColorManager.from(getContext()).getColor("detail_title"));
 
         String table = getTable(getArguments().getInt(EXTRA_GOEVENT_TYPE));
@@ -37,7 +37,7 @@ public class DetailFragment extends GOFragment {
         if (cursor != null && cursor.moveToFirst()) {
             title.setText(GCCursor.getString(cursor, "title"));
         } else {
-            StatefulView statefulView = (StatefulView) view.findViewById(R.id.stateful_view);
+            StatefulView statefulView = view.findViewById(R.id.stateful_view);
             statefulView.setEmptyTitle(GOTextManager.from(getContext()).getString(50700));
             statefulView.setImageResources("design_general_empty");
             statefulView.setState(StatefulView.STATE_EMPTY);

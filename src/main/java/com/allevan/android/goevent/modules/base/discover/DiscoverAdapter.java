@@ -194,10 +194,10 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.CellVi
 
         CellViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.discover_cell_subtitle);
-            image = (ImageView) view.findViewById(R.id.discover_cell_image);
-            play = (Button) view.findViewById(R.id.discover_cell_play);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.discover_cell_subtitle);
+            image = view.findViewById(R.id.discover_cell_image);
+            play = view.findViewById(R.id.discover_cell_play);
         }
     }
 }

@@ -38,9 +38,9 @@ public class AudioPlayerFullFragmentNext extends GOAudioPlayerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.audio_player_full, container, false);
-        titleView = (TextView) view.findViewById(R.id.title);
-        errorView = (TextView) view.findViewById(R.id.audio_player_error);
-        toggleButton = (Button) view.findViewById(R.id.audio_player_toggle);
+        titleView = view.findViewById(R.id.title);
+        errorView = view.findViewById(R.id.audio_player_error);
+        toggleButton = view.findViewById(R.id.audio_player_toggle);
         toggleButton.setText(GOTextManager.from(getContext()).getString(507320));
 
         if (isPlaying()) {
