@@ -46,23 +46,23 @@ public class StatefulViewTest {
         view.setLoadingText("Loading");
         view.setImageResources("design_general_empty");
 
-        view.setState(667);
+        view.setState(StatefulView.STATE_EMPTY);
         assertEquals(Arrays.asList("<image>", "Nothing here"), shown(view, new ArrayList<String>()));
         // A title set while its state shows replaces the shown one.
         view.setEmptyTitle("Still nothing");
         assertEquals(Arrays.asList("<image>", "Still nothing"), shown(view, new ArrayList<String>()));
 
-        view.setState(668);
+        view.setState(StatefulView.STATE_ERROR);
         assertEquals(Arrays.asList("<image>", "Error", "Try again later"), shown(view, new ArrayList<String>()));
 
-        view.setState(669);
+        view.setState(StatefulView.STATE_LOADING);
         assertEquals(Arrays.asList("Loading"), shown(view, new ArrayList<String>()));
 
-        view.setState(666);
+        view.setState(StatefulView.STATE_CONTENT);
         assertEquals(View.GONE, view.getVisibility());
 
         view.setImageResources(null);
-        view.setState(667);
+        view.setState(StatefulView.STATE_EMPTY);
         assertEquals(Arrays.asList("Still nothing"), shown(view, new ArrayList<String>()));
     }
 }
