@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.allevan.android.goevent.gcframework.sqlite.GCSQLiteUtils;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class GOTagManager implements GOManager {
             if (cursor.moveToFirst()) {
                 Tag parent = cursor.isNull(0) ? null : getTag(type, cursor.getInt(0));
                 String color = cursor.isNull(2) ? "" : cursor.getString(2);
-                tag = type == 4
+                tag = type == GOUtils.BaseType.VENUE
                         ? new VenueTag(tagId, color, cursor.getString(1), parent, true, true)
                         : new Tag(tagId, color, cursor.getString(1), parent, true, true);
             }

@@ -100,13 +100,13 @@ public class GOUpdateService extends IntentService {
 
     public static void initialiseDatabaseVersionToBundleVersion(Context context) {
         SecureSharedPreferences sharedPreferences = new SecureSharedPreferences("goevent", context);
-        // The schedule and image versions are both set to the same value, 182.
+        // The schedule and image versions are both set to the bundled data version.
         sharedPreferences.edit().putInt("current_database_version_sonarbarcelona-2019", Version.SCHEDULE).apply();
     }
 
     public static void initialiseImagesVersionToBundleVersion(Context context) {
         SecureSharedPreferences sharedPreferences = new SecureSharedPreferences("goevent", context);
-        sharedPreferences.edit().putInt("current_image_version_sonarbarcelona-2019", 182).apply();
+        sharedPreferences.edit().putInt("current_image_version_sonarbarcelona-2019", Version.SCHEDULE).apply();
     }
 
     public static int getCurrentImagesVersion(Context context) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.allevan.android.goevent.gcframework.sqlite.GCCursor;
 import com.allevan.android.goevent.goframework.manager.GOTagManager;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -38,7 +39,7 @@ public class MapTagFormatter extends AbstractScheduleTagFormatter
         this.advancedMode = advancedMode;
 
         String[] ids = TextUtils.split(venueIds, ",");
-        addTags(4, GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(
+        addTags(GOUtils.BaseType.VENUE, GOSQLiteProvider.getInstance(context).getDatabase().rawQuery(
                 "SELECT tags FROM Venues WHERE _id IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids));
 
         Iterator<GOTagManager.Tag> iterator = tagList.iterator();
@@ -87,7 +88,7 @@ public class MapTagFormatter extends AbstractScheduleTagFormatter
                 tagId = currentTag.getId();
             }
         }
-        return (GOTagManager.VenueTag) GOTagManager.from(context).getTag(4, tagId);
+        return (GOTagManager.VenueTag) GOTagManager.from(context).getTag(GOUtils.BaseType.VENUE, tagId);
     }
 
     @Override public String getFilterClause(String tagsColumn)

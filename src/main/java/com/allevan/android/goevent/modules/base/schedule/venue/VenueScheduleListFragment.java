@@ -19,6 +19,7 @@ import com.allevan.android.goevent.goframework.provider.DataProvider;
 import com.allevan.android.goevent.goframework.sqlite.GOSQLiteProvider;
 import com.allevan.android.goevent.goframework.tag.AbstractScheduleTagFormatter;
 import com.allevan.android.goevent.goframework.tag.ListTagFormatter;
+import com.allevan.android.goevent.goframework.util.GOUtils;
 import com.allevan.android.goevent.goframework.widget.GOListViewCell;
 import com.allevan.android.goevent.goframework.widget.sort.GOSortOrderView;
 
@@ -94,9 +95,9 @@ public class VenueScheduleListFragment extends GOScheduleListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle args = new Bundle();
         args.putInt("com.allevan.android.goevent.extra.GOEVENT_ID", (int) id);
-        args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", 1);
+        args.putInt("com.allevan.android.goevent.extra.GOEVENT_TYPE", GOUtils.BaseType.SHOW);
         args.putBoolean(EXTRA_HIDE_LOCATE_ON_MAP, getArguments().getBoolean(EXTRA_HIDE_LOCATE_ON_MAP, false));
-        startFragment(this, DetailViewConfiguration.getDetailClassForType(1), args);
+        startFragment(this, DetailViewConfiguration.getDetailClassForType(GOUtils.BaseType.SHOW), args);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class VenueScheduleListFragment extends GOScheduleListFragment {
 
         VenueTagFormatter(Context context, OnTagFormatterListener listener, int venueId) {
             super(context, listener);
-            addTags(1, GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).getDatabase(),
+            addTags(GOUtils.BaseType.SHOW, GCSQLiteUtils.rawQuery(GOSQLiteProvider.getInstance(context).getDatabase(),
                     "SELECT tags FROM Shows WHERE venue_id = ?", new String[]{String.valueOf(venueId)}));
             notifyInitialized();
         }
